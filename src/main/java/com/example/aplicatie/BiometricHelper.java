@@ -286,7 +286,7 @@ public class BiometricHelper {
             Context ctx, String baseApiUrl, BiometricCallback callback) {
 
         SharedPreferences prefs = ctx.getSharedPreferences("APP_PREFS", Context.MODE_PRIVATE);
-        String refreshToken = prefs.getString("refresh_token", "");
+        String refreshToken = SecureTokenManager.getRefreshToken(ctx);
         String deviceUuid   = DeviceUuidManager.getOrCreate(ctx);
 
         if (refreshToken.isEmpty()) {

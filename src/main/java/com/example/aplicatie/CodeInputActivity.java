@@ -621,13 +621,13 @@ public class CodeInputActivity extends AppCompatActivity {
                     }
 
                     if (limits != null) {
-                        ed.putInt("limit_max_plc",  limits.optInt("max_plc",   0))
-                                .putInt("limit_max_users", limits.optInt("max_users", 0));
+                        ed.putInt("sub_max_plc",  limits.optInt("max_plc",   0))
+                                .putInt("sub_max_seats", limits.optInt("max_users", 0));
                     }
 
                     if (usage != null) {
-                        ed.putInt("usage_plc_count", usage.optInt("plc_count",  0))
-                                .putInt("usage_seats_used",usage.optInt("seats_used",0));
+                        ed.putInt("sub_used_plc", usage.optInt("plc_count",  0))
+                                .putInt("sub_used_seats",usage.optInt("seats_used",0));
                     }
 
                     ed.apply();

@@ -125,7 +125,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         notifyDataSetChanged();
     }
 
-    private String groupNameOf(BacnetPoint p) {
+    static String groupNameOf(BacnetPoint p) {
         return (p.getDeviceGroup() == null || p.getDeviceGroup().trim().isEmpty())
                 ? "General"
                 : p.getDeviceGroup().trim();

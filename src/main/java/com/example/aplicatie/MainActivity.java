@@ -201,6 +201,7 @@ public class MainActivity extends AppCompatActivity {
         recyclerRooms.setAdapter(adapter);
 
         setupListeners();
+        androidx.core.content.ContextCompat.startForegroundService(this, new Intent(this, AlarmMonitorService.class));
         checkPermissions();
         getLocationAndWeather();
         ensureFcmTokenSent();
@@ -724,7 +725,7 @@ public class MainActivity extends AppCompatActivity {
      * for any control_type other than "sensor", and a missing control_type counts as "sensor".
      */
     private BacnetPoint parseDevice(JSONObject d, String roomName) throws Exception {
-        return new BacnetPoint(
+        BacnetPoint p = new BacnetPoint(
                 String.valueOf(d.getInt("id")),
                 d.getString("type"),
                 String.valueOf(d.optInt("instance", 0)),
@@ -742,6 +743,10 @@ public class MainActivity extends AppCompatActivity {
                 d.optString("alarm_value", ""),
                 d.optBoolean("is_alarm_active", false)
         );
+        p.setMinVal(d.optDouble("min_val", 0.0)); p.setMaxVal(d.optDouble("max_val", 100.0));
+        p.setStepVal(d.optDouble("step_val", 1.0)); p.setUnit(d.optString("unit", ""));
+        p.setOptionsJson(d.optString("options_json", "")); p.setSortOrder(d.optInt("sort_order", 0));
+        return p;
     }
 
     /**

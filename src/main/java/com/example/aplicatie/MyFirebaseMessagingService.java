@@ -152,6 +152,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         showNotification(title, message);
+        sendBroadcast(new Intent("REFRESH_ALARMS_ACTION").setPackage(getPackageName()));
     }
 
     private void showNotification(String title, String message) {

@@ -173,7 +173,7 @@ public class PinHelper {
         }
 
         // Altfel trimitem PIN + refresh token pentru re-autentificare
-        String refreshToken = prefs.getString("refresh_token", "");
+        String refreshToken = SecureTokenManager.getRefreshToken(ctx);
         if (refreshToken.isEmpty()) {
             cb.onFailure(ctx.getString(R.string.biometric_session_expired));
             return;

@@ -133,7 +133,7 @@ public class RoomAdapter extends ListAdapter<Room, RoomAdapter.ViewHolder> {
      * Name and type are joined and lowercased, and the first match wins, so order matters. For
      * example, "Living Parter" gets bg_living because "living" is checked before "parter".
      */
-    private int getRoomImageResource(String roomName, String roomType) {
+    static int getRoomImageResource(String roomName, String roomType) {
         String text = (roomName + " " + (roomType != null ? roomType : "")).toLowerCase().trim();
         if (text.contains("alarm")) return R.drawable.bg_alarme;
         if (text.contains("orar") || text.contains("schedule")) return R.drawable.img_schedule;

@@ -100,7 +100,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         add("title", "it", "Benvenuto!");
         add("title", "es", "¡Bienvenido!");
         add("title", "fr", "Bienvenue!");
-        add("title", "hu", "Ü\u0434vözöljük!");
+        add("title", "hu", "Üdvözöljük!");
         add("title", "ru", "Добро пожаловать!");
 
         // Descriere scurtă pe pagina principală

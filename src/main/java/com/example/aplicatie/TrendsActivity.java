@@ -353,7 +353,7 @@ public class TrendsActivity extends AppCompatActivity {
 
     /** Încarcă datele pentru punctul selectat. */
     private void loadData() {
-        if (points.isEmpty() || selectedPointIdx >= points.size()) return;
+        if (points.isEmpty() || selectedPointIdx >= points.size()) { swipeRefresh.setRefreshing(false); return; }
 
         TrendPoint pt = points.get(selectedPointIdx);
 

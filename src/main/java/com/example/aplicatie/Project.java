@@ -1,0 +1,5 @@
+package com.example.aplicatie;
+
+/** The record ProjectDao stores; no screen uses it. */
+public class Project {
+}
