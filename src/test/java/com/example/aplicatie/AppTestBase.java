@@ -59,6 +59,7 @@ public abstract class AppTestBase {
         backend = BackendStandIn.start();
         app = RuntimeEnvironment.getApplication();
         prefs().edit().putString("backend_base_url", backend.baseUrl()).putBoolean("terms_accepted", true).commit();
+        ApiClient.getClient(app); // the app's first screen creates it
     }
 
     @After
@@ -93,6 +94,26 @@ public abstract class AppTestBase {
             try { Thread.sleep(15); } catch (InterruptedException e) { throw new AssertionError(e); }
         }
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    /** Runs the main looper's tasks due in the next ms milliseconds of the app's clock. */
+    protected static void advance(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+    }
+
+    /** Opens the screen an intent names, as the system would for the app. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T launch(Intent intent) throws Exception {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The next activity this one started, checked against the expected screen. */
+    protected static Intent started(Activity from, Class<?> expected) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        org.junit.Assert.assertNotNull("no activity started, expected " + expected.getSimpleName(), i);
+        org.junit.Assert.assertEquals(expected.getName(), i.getComponent().getClassName());
+        return i;
     }
 
     protected static String lastToast() {
