@@ -59,7 +59,27 @@ public abstract class AppTestBase {
         backend = BackendStandIn.start();
         app = RuntimeEnvironment.getApplication();
         prefs().edit().putString("backend_base_url", backend.baseUrl()).putBoolean("terms_accepted", true).commit();
+        installProviders(app);
+        // the user allowed notifications and location when the app asked
+        shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS,
+                android.Manifest.permission.ACCESS_FINE_LOCATION);
         ApiClient.getClient(app); // the app's first screen creates it
+    }
+
+    /**
+     * The system's part at process start, which Robolectric leaves out: the manifest's content
+     * providers (FirebaseInitProvider among them) are created before any screen.
+     */
+    static void installProviders(Application app) throws Exception {
+        android.content.pm.ProviderInfo[] providers = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers;
+        java.util.Arrays.sort(providers, (a, b) -> Integer.compare(b.initOrder, a.initOrder));
+        for (android.content.pm.ProviderInfo info : providers) {
+            @SuppressWarnings("unchecked")
+            Class<? extends android.content.ContentProvider> type =
+                    (Class<? extends android.content.ContentProvider>) Class.forName(info.name);
+            org.robolectric.Robolectric.buildContentProvider(type).create(info);
+        }
     }
 
     @After
@@ -114,6 +134,14 @@ public abstract class AppTestBase {
         org.junit.Assert.assertNotNull("no activity started, expected " + expected.getSimpleName(), i);
         org.junit.Assert.assertEquals(expected.getName(), i.getComponent().getClassName());
         return i;
+    }
+
+    /** The user's pull-to-refresh gesture. */
+    protected static void pull(androidx.swiperefreshlayout.widget.SwipeRefreshLayout layout) throws Exception {
+        Field f = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        layout.setRefreshing(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
     }
 
     protected static String lastToast() {

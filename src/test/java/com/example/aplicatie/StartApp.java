@@ -37,6 +37,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         AndroidKeyStoreProvider.install();
+        AppTestBase.installProviders(RuntimeEnvironment.getApplication());
         BackendStandIn backend = BackendStandIn.start();
         System.out.println("backend stand-in: " + backend.baseUrl());
         RuntimeEnvironment.getApplication().getSharedPreferences("APP_PREFS", Context.MODE_PRIVATE)
