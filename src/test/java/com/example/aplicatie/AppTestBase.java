@@ -197,6 +197,9 @@ public abstract class AppTestBase {
                 .put("device_uuid", DeviceUuidManager.getOrCreate(app)).put("device_type", "mobile")
                 .put("device_name", "Robolectric").put("platform", "android").put("language", "ro");
         JSONObject r = api("POST", "/api/auth/login", null, body);
+        if (r.optBoolean("requires_2fa")) {
+            r = api("POST", "/api/auth/verify-2fa", null, body.put("code", backend.lastCode(r.getString("email"))));
+        }
         SecureTokenManager.saveToken(app, r.getString("token"));
         SecureTokenManager.saveRefreshToken(app, r.getString("refresh_token"));
         prefs().edit().putString("username", r.getString("username"))
