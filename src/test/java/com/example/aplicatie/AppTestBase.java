@@ -204,6 +204,7 @@ public abstract class AppTestBase {
         SecureTokenManager.saveRefreshToken(app, r.getString("refresh_token"));
         prefs().edit().putString("username", r.getString("username"))
                 .putString("user_email", r.getString("email")).putInt("user_id", r.getInt("user_id"))
+                .putString("user_phone", r.getString("phone"))
                 .putBoolean("via_linked", r.getBoolean("via_linked"))
                 .putLong("login_timestamp", System.currentTimeMillis()).commit();
         return r.getString("token");
