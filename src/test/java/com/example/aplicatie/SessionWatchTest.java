@@ -85,12 +85,14 @@ public class SessionWatchTest extends AppTestBase {
         await("rooms", () -> roomCount(main) > 0);
         revokeThisDevice();
         pull(main.findViewById(R.id.swipeRefresh));
-        await("signed out", () -> SecureTokenManager.getToken(app) == null);
-        Intent login = shadowOf(app).getNextStartedActivity();
-        while (login != null && !login.getComponent().getClassName().equals(LoginActivity.class.getName())) {
-            login = shadowOf(app).getNextStartedActivity();
-        }
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        java.util.List<String> opened = new java.util.ArrayList<>();
+        await("sign-in opened", () -> {
+            for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+                if (i.getComponent() != null) opened.add(i.getComponent().getClassName());
+            }
+            return opened.contains(LoginActivity.class.getName());
+        });
+        assertNull(SecureTokenManager.getToken(app));
     }
 
     @Test
