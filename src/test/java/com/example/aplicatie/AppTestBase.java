@@ -172,10 +172,6 @@ public abstract class AppTestBase {
         return null;
     }
 
-    protected Intent nextStarted() {
-        return shadowOf(app).getNextStartedActivity();
-    }
-
     // ── Direct calls to the stand-in, for a test's preconditions ─────────────
 
     protected JSONObject api(String method, String path, String token, JSONObject body) throws Exception {

@@ -28,6 +28,16 @@ public class PinAndSecuritySheetTest extends AppTestBase {
         for (char c : digits.toCharArray()) lock.findViewById(keys[c - '0']).performClick();
     }
 
+    /** maria signed in, with a PIN set through PinHelper as the setup screen does. */
+    private void signInWithPin(String pin) throws Exception {
+        signIn("maria", PASSWORD);
+        PinHelper.setupPin(app, pin, SecureTokenManager.getToken(app), backend.baseUrl(), new PinHelper.PinCallback() {
+            @Override public void onSuccess() {}
+            @Override public void onFailure(String errorMessage) {}
+        });
+        await("PIN", () -> PinHelper.isPinEnabled(app));
+    }
+
     private MainActivity dashboardAfterSignIn(int deviceId) {
         Intent i = new Intent(app, MainActivity.class).putExtra("SELECTED_DEVICE_ID", deviceId);
         return Robolectric.buildActivity(MainActivity.class, i).setup().get();
@@ -166,12 +176,7 @@ public class PinAndSecuritySheetTest extends AppTestBase {
 
     @Test
     public void forgotPinClearsItAndReturnsToSignIn() throws Exception {
-        signIn("maria", PASSWORD);
-        PinHelper.setupPin(app, "1111", SecureTokenManager.getToken(app), backend.baseUrl(), new PinHelper.PinCallback() {
-            @Override public void onSuccess() {}
-            @Override public void onFailure(String errorMessage) {}
-        });
-        await("PIN", () -> PinHelper.isPinEnabled(app));
+        signInWithPin("1111");
         AppLockActivity lock = Robolectric.buildActivity(AppLockActivity.class,
                 new Intent(app, AppLockActivity.class).putExtra("mode", "verify")).setup().get();
         lock.findViewById(R.id.tvForgotPin).performClick();
@@ -185,12 +190,7 @@ public class PinAndSecuritySheetTest extends AppTestBase {
 
     @Test
     public void thePinIsRemovedFromTheProfile() throws Exception {
-        signIn("maria", PASSWORD);
-        PinHelper.setupPin(app, "2222", SecureTokenManager.getToken(app), backend.baseUrl(), new PinHelper.PinCallback() {
-            @Override public void onSuccess() {}
-            @Override public void onFailure(String errorMessage) {}
-        });
-        await("PIN", () -> PinHelper.isPinEnabled(app));
+        signInWithPin("2222");
         UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
         assertEquals(android.view.View.VISIBLE, profile.findViewById(R.id.btnRemovePin).getVisibility());
         profile.findViewById(R.id.btnRemovePin).performClick();
