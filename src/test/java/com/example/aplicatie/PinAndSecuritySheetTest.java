@@ -193,11 +193,13 @@ public class PinAndSecuritySheetTest extends AppTestBase {
         signInWithPin("2222");
         UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
         assertEquals(android.view.View.VISIBLE, profile.findViewById(R.id.btnRemovePin).getVisibility());
+        assertEquals(str(R.string.pin_change_btn), ((TextView) profile.findViewById(R.id.btnSetPin)).getText().toString());
         profile.findViewById(R.id.btnRemovePin).performClick();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await("removed", () -> str(R.string.pin_disabled_toast).equals(lastToast()));
         assertFalse(PinHelper.isPinEnabled(app));
         assertFalse(backend.session(4, DeviceUuidManager.getOrCreate(app)).getBoolean("pin_set"));
+        assertEquals(str(R.string.pin_set_btn), ((TextView) profile.findViewById(R.id.btnSetPin)).getText().toString());
     }
 }
