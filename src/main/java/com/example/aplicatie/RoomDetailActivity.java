@@ -240,7 +240,7 @@ public class RoomDetailActivity extends AppCompatActivity {
         return v == Math.rint(v) ? String.valueOf((long) v) : String.format(Locale.US, "%.1f", v);
     }
 
-    /** A seek bar over min..max in whole steps; returns nothing, keeps pendingValue in step. */
+    /** A seek bar over min..max in whole steps; its position sets pendingValue and the label. */
     private void bindSeek(SeekBar seek, TextView valueLabel, BacnetPoint point) {
         double min = point.getMinVal(), step = point.getStepVal() > 0 ? point.getStepVal() : 1;
         int steps = (int) Math.round((point.getMaxVal() - min) / step);
