@@ -34,10 +34,7 @@ public class AdminPanelActivityTest extends AppTestBase {
     }
 
     private static RecyclerView list(AdminPanelActivity a) {
-        RecyclerView rv = a.findViewById(R.id.recyclerAdmin);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), 0);
-        rv.layout(0, 0, 1000, 8000);
-        return rv;
+        return laidOut(a.findViewById(R.id.recyclerAdmin), 8000);
     }
 
     private static List<String> titles(AdminPanelActivity a) {

@@ -116,6 +116,13 @@ public abstract class AppTestBase {
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
     }
 
+    /** Measures and lays out a list 1000 px wide, so its rows exist for the test to read. */
+    static androidx.recyclerview.widget.RecyclerView laidOut(androidx.recyclerview.widget.RecyclerView rv, int height) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), 0);
+        rv.layout(0, 0, 1000, height);
+        return rv;
+    }
+
     /** Runs the main looper's tasks due in the next ms milliseconds of the app's clock. */
     protected static void advance(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));

@@ -20,10 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class ConnectedDevicesActivityTest extends AppTestBase {
 
     private static RecyclerView list(ConnectedDevicesActivity a) {
-        RecyclerView rv = a.findViewById(R.id.recyclerDevices);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), 0);
-        rv.layout(0, 0, 1000, 3000);
-        return rv;
+        return laidOut(a.findViewById(R.id.recyclerDevices), 3000);
     }
 
     private static View card(ConnectedDevicesActivity a, String name) {

@@ -46,10 +46,7 @@ public class ContactAndLicensesTest extends AppTestBase {
     }
 
     private static RecyclerView list(OpenSourceLicensesActivity a) {
-        RecyclerView rv = a.findViewById(R.id.rvLicenses);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), 0);
-        rv.layout(0, 0, 1000, 6000);
-        return rv;
+        return laidOut(a.findViewById(R.id.rvLicenses), 6000);
     }
 
     @Test

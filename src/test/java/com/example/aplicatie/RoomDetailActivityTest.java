@@ -38,10 +38,7 @@ public class RoomDetailActivityTest extends AppTestBase {
     }
 
     static RecyclerView list(android.app.Activity a) {
-        RecyclerView rv = a.findViewById(R.id.recyclerDevices);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), 0);
-        rv.layout(0, 0, 1000, 5000);
-        return rv;
+        return laidOut(a.findViewById(R.id.recyclerDevices), 5000);
     }
 
     /** The texts of the list's rows, top to bottom (headers upper-case, points "name=value unit"). */

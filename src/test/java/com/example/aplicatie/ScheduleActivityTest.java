@@ -35,10 +35,7 @@ public class ScheduleActivityTest extends AppTestBase {
     }
 
     private static RecyclerView days(ScheduleActivity a) {
-        RecyclerView rv = a.findViewById(R.id.recyclerDays);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), 0);
-        rv.layout(0, 0, 1000, 6000);
-        return rv;
+        return laidOut(a.findViewById(R.id.recyclerDays), 6000);
     }
 
     @Test
