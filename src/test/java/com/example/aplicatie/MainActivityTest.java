@@ -35,10 +35,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     static RecyclerView rooms(MainActivity a) {
-        RecyclerView rv = a.findViewById(R.id.recyclerRooms);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), 0);
-        rv.layout(0, 0, 1000, 4000);
-        return rv;
+        return laidOut(a.findViewById(R.id.recyclerRooms), 4000);
     }
 
     static View roomCard(MainActivity a, String name) {
@@ -89,13 +86,18 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void ledsAndBannerFollowTheServerAndTheField() throws Exception {
-        MainActivity a = dashboard("ana", 2);   // Birou Cluj reports data 12 minutes old
+        signIn("ana", PASSWORD);
+        prefs().edit().putBoolean("security_sheet_shown_this_session", true).commit();
+        org.robolectric.android.controller.ActivityController<MainActivity> first = Robolectric.buildActivity(
+                MainActivity.class, new Intent(app, MainActivity.class).putExtra("SELECTED_DEVICE_ID", 2)).setup();
+        MainActivity a = first.get();   // Birou Cluj reports data 12 minutes old
         await("stale", () -> str(R.string.status_field_stale_warn).equals(text(a, R.id.led2Text)));
         assertEquals(View.VISIBLE, a.findViewById(R.id.statusBannerContainer).getVisibility());
         assertEquals(str(R.string.status_banner_stale_warn, 12), text(a, R.id.statusBannerText));
         a.findViewById(R.id.led2Container).performClick();
         assertEquals(str(R.string.status_led2_tooltip_amber), lastToast());
 
+        first.pause().stop().destroy();
         // a location that is not hers: the server answers 404
         MainActivity b = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class).putExtra("SELECTED_DEVICE_ID", 3)).setup().get();

@@ -49,6 +49,13 @@ public class TrendsActivityTest extends AppTestBase {
         assertEquals(View.VISIBLE, a.findViewById(R.id.statsContainer).getVisibility());
         assertTrue(text(a, R.id.txtTrendLast).endsWith(" °C"));
 
+        // the screen's first layout delivers the spinner's initial selection, which loads again
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1000, 2000);
+        await("first loads done", () -> a.findViewById(R.id.progressBarTrends).getVisibility() == View.GONE);
+
         LinearLayout ranges = a.findViewById(R.id.rangeBar);
         assertEquals("7d", ((TextView) ranges.getChildAt(3)).getText().toString());
         ranges.getChildAt(3).performClick();
