@@ -123,9 +123,12 @@ public class RoomAdapter extends ListAdapter<Room, RoomAdapter.ViewHolder> {
                         .into(imgBackground);
             }
 
-            // Set again on every bind so the click reports the room currently shown in this
-            // recycled view.
-            itemView.setOnClickListener(v -> listener.onRoomClick(room, imgBackground));
+            // The click reports the adapter's current item at this holder's position, so a refresh
+            // that does not rebind the card still opens the room as the list holds it now.
+            itemView.setOnClickListener(v -> {
+                int pos = getBindingAdapterPosition();
+                if (pos != RecyclerView.NO_POSITION) listener.onRoomClick(getItem(pos), imgBackground);
+            });
         }
     }
 

@@ -141,6 +141,23 @@ public class RoomDetailActivityTest extends AppTestBase {
         assertTrue(rows(reopened).contains("Termostat dormitor=19.5 °C"));
     }
 
+    @Test
+    public void aCardOpensTheRoomAsTheRefreshedDashboardHoldsIt() throws Exception {
+        signIn("ana", PASSWORD);
+        prefs().edit().putBoolean("security_sheet_shown_this_session", true).putInt("SELECTED_DEVICE_ID", 1).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await("rooms", () -> MainActivityTest.roomCard(main, "Living") != null);
+        backend.setFieldValue(10, "63");
+        pull(main.findViewById(R.id.swipeRefresh));
+        await("refreshed", () -> !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) main.findViewById(R.id.swipeRefresh)).isRefreshing());
+
+        MainActivityTest.roomCard(main, "Living").performClick();
+        Intent i = started(main, RoomDetailActivity.class);
+        Room room = (Room) i.getSerializableExtra("ROOM_DATA");
+        assertTrue(room.getDevices().stream().anyMatch(p -> "Umiditate living".equals(p.getDescription()) && "63".equals(p.getValue())));
+        assertTrue(rows(launch(i)).contains("Umiditate living=63 %"));
+    }
+
     /** A Room as the dashboard builds it, from a fresh client/view. */
     private Room roomOf(String name) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
