@@ -54,7 +54,9 @@ public class TrendsActivityTest extends AppTestBase {
         root.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1000, 2000);
-        await("first loads done", () -> a.findViewById(R.id.progressBarTrends).getVisibility() == View.GONE);
+        // both loads answered (the progress bar hides at the first answer, so it cannot tell)
+        await("first loads done", () -> ApiClient.getClient(a).dispatcher().runningCallsCount() == 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
 
         LinearLayout ranges = a.findViewById(R.id.rangeBar);
         assertEquals("7d", ((TextView) ranges.getChildAt(3)).getText().toString());
