@@ -148,13 +148,15 @@ public class RoomDetailActivityTest extends AppTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         await("rooms", () -> MainActivityTest.roomCard(main, "Living") != null);
         backend.setFieldValue(10, "63");
+        java.util.function.Predicate<Room> newHumidity = r -> r.getDevices().stream()
+                .anyMatch(p -> "Umiditate living".equals(p.getDescription()) && "63".equals(p.getValue()));
         pull(main.findViewById(R.id.swipeRefresh));
-        await("refreshed", () -> !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) main.findViewById(R.id.swipeRefresh)).isRefreshing());
+        RoomAdapter rooms = (RoomAdapter) MainActivityTest.rooms(main).getAdapter();
+        await("refreshed", () -> rooms.getCurrentList().stream().anyMatch(newHumidity));
 
         MainActivityTest.roomCard(main, "Living").performClick();
         Intent i = started(main, RoomDetailActivity.class);
-        Room room = (Room) i.getSerializableExtra("ROOM_DATA");
-        assertTrue(room.getDevices().stream().anyMatch(p -> "Umiditate living".equals(p.getDescription()) && "63".equals(p.getValue())));
+        assertTrue(newHumidity.test((Room) i.getSerializableExtra("ROOM_DATA")));
         assertTrue(rows(launch(i)).contains("Umiditate living=63 %"));
     }
 
