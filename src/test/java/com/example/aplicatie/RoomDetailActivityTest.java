@@ -26,12 +26,18 @@ import java.util.List;
 
 public class RoomDetailActivityTest extends AppTestBase {
 
-    /** Opens a room the way the dashboard does: a tap on its card. */
-    private RoomDetailActivity openRoom(String room) throws Exception {
+    /** ana's dashboard for Casa Brașov, once it shows the room's card. */
+    private MainActivity dashboardShowing(String room) throws Exception {
         signIn("ana", PASSWORD);
         prefs().edit().putBoolean("security_sheet_shown_this_session", true).putInt("SELECTED_DEVICE_ID", 1).commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         await("rooms", () -> MainActivityTest.roomCard(main, room) != null);
+        return main;
+    }
+
+    /** Opens a room the way the dashboard does: a tap on its card. */
+    private RoomDetailActivity openRoom(String room) throws Exception {
+        MainActivity main = dashboardShowing(room);
         MainActivityTest.roomCard(main, room).performClick();
         Intent i = started(main, RoomDetailActivity.class);
         return launch(i);
@@ -143,10 +149,7 @@ public class RoomDetailActivityTest extends AppTestBase {
 
     @Test
     public void aCardOpensTheRoomAsTheRefreshedDashboardHoldsIt() throws Exception {
-        signIn("ana", PASSWORD);
-        prefs().edit().putBoolean("security_sheet_shown_this_session", true).putInt("SELECTED_DEVICE_ID", 1).commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await("rooms", () -> MainActivityTest.roomCard(main, "Living") != null);
+        MainActivity main = dashboardShowing("Living");
         backend.setFieldValue(10, "63");
         java.util.function.Predicate<Room> newHumidity = r -> r.getDevices().stream()
                 .anyMatch(p -> "Umiditate living".equals(p.getDescription()) && "63".equals(p.getValue()));
