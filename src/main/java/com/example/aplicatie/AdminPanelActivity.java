@@ -758,20 +758,23 @@ public class AdminPanelActivity extends AppCompatActivity {
     private void fetchUsers(List<UserDT0> list, ClientAdapter adapter) {
         Request req = new Request.Builder().url(baseApiUrl + "/admin/users").addHeader("Authorization", "Bearer " + jwtToken).get().build();
         client.newCall(req).enqueue(new Callback() {
-            @Override public void onFailure(Call call, IOException e) {}
+            @Override public void onFailure(Call call, IOException e) {
+                runOnUiThread(() -> Toast.makeText(AdminPanelActivity.this, getString(R.string.error_network), Toast.LENGTH_SHORT).show());
+            }
             @Override public void onResponse(Call call, Response response) throws IOException {
                 try {
                     if (isFinishing() || isDestroyed()) return;
                     if (response.isSuccessful() && response.body() != null) {
                         JSONArray arr = new JSONArray(response.body().string());
-                        list.clear();
+                        List<UserDT0> loaded = new ArrayList<>();
                         for (int i = 0; i < arr.length(); i++) {
                             JSONObject o = arr.getJSONObject(i);
                             // id and username are required. An entry without them throws and ends
                             // parsing.
-                            list.add(new UserDT0(o.getInt("id"), o.getString("username"), o.optString("email", ""), o.optBoolean("is_admin", false)));
+                            loaded.add(new UserDT0(o.getInt("id"), o.getString("username"), o.optString("email", ""), o.optBoolean("is_admin", false)));
                         }
-                        runOnUiThread(adapter::notifyDataSetChanged);
+                        // The adapter's list changes only on the UI thread, right before notifying.
+                        runOnUiThread(() -> { list.clear(); list.addAll(loaded); adapter.notifyDataSetChanged(); });
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -796,12 +799,15 @@ public class AdminPanelActivity extends AppCompatActivity {
 
         // The admin session is backed up before the impersonate request so it can be restored
         // later. The backup is written only when an admin token exists, and a missing refresh
-        // token is stored as "". The is_impersonating flag is set true at the same time.
+        // token is stored as "". The tokens go to the encrypted store, the name and the
+        // is_impersonating flag (set true at the same time) to APP_PREFS.
         if (currentAdminToken != null) {
-            prefs.edit()
+            SecureTokenManager.getSecurePrefs(this).edit()
                     .putString(KEY_ADMIN_TOKEN, currentAdminToken)
-                    .putString(KEY_ADMIN_USERNAME, adminUsername)
                     .putString(KEY_ADMIN_REFRESH, currentAdminRefresh != null ? currentAdminRefresh : "")
+                    .apply();
+            prefs.edit()
+                    .putString(KEY_ADMIN_USERNAME, adminUsername)
                     .putBoolean("is_impersonating", true)
                     .apply();
         }
@@ -864,9 +870,15 @@ public class AdminPanelActivity extends AppCompatActivity {
     }
 
     /**
-     * The backup keys are removed and the flag is reset in a single edit.
+     * The token backups are removed from the encrypted store, then the name backup is removed
+     * and the flag is reset in a single APP_PREFS edit.
      */
     private void clearImpersonationBackup() {
+        try {
+            SecureTokenManager.getSecurePrefs(this).edit().remove(KEY_ADMIN_TOKEN).remove(KEY_ADMIN_REFRESH).apply();
+        } catch (SecurityException e) {
+            Log.w(TAG, "Nu pot șterge backup-ul admin: " + e.getMessage());
+        }
         getSharedPreferences("APP_PREFS", MODE_PRIVATE).edit()
                 .remove(KEY_ADMIN_TOKEN)
                 .remove(KEY_ADMIN_USERNAME)
@@ -941,6 +953,7 @@ public class AdminPanelActivity extends AppCompatActivity {
     }
 
     private void navigateToMainActivityAsClient(int deviceId, String deviceName, String token, String clientName) {
+        getSharedPreferences("APP_PREFS", MODE_PRIVATE).edit().putString("username", clientName).apply();
         Intent intent = new Intent(this, MainActivity.class);
         // -1 means no device extras are added, so MainActivity receives no selection.
         if (deviceId != -1) {

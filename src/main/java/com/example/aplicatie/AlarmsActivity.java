@@ -47,6 +47,8 @@ public class AlarmsActivity extends AppCompatActivity {
     private final int PER_PAGE = 20;
     private boolean isLoading = false;
     private boolean hasNextPage = true;
+    /** Counts refreshes, so a page requested before the latest refresh is not added after it. */
+    private int loadGeneration = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,9 +95,8 @@ public class AlarmsActivity extends AppCompatActivity {
                     // example, with 10 visible rows, the first at position 6 and 20 loaded, 16 >=
                     // 15 triggers page 2.
                     if (visible + first >= total - 5) {
-                        // The page number is advanced before the request, so the URL built in
-                        // fetchHistory already asks for the new page.
-                        currentPage++;
+                        // fetchHistory asks for the page after currentPage, which advances only
+                        // once that page has been added.
                         fetchHistory(false);
                     }
                 }
@@ -115,8 +116,8 @@ public class AlarmsActivity extends AppCompatActivity {
 
     private void fetchHistory(boolean isRefresh) {
         if (isRefresh) {
-            currentPage = 1;
             hasNextPage = true;
+            loadGeneration++;
             if (swipeRefresh != null && !swipeRefresh.isRefreshing()) {
                 swipeRefresh.setRefreshing(true);
             }
@@ -126,8 +127,10 @@ public class AlarmsActivity extends AppCompatActivity {
         // same page while this one is in flight.
         isLoading = true;
 
+        final int page = isRefresh ? 1 : currentPage + 1;
+        final int generation = loadGeneration;
         // For example, page 3 gives ".../alarm/history?page=3&per_page=20".
-        String url = baseApiUrl + "/alarm/history?page=" + currentPage + "&per_page=" + PER_PAGE;
+        String url = baseApiUrl + "/alarm/history?page=" + page + "&per_page=" + PER_PAGE;
 
         Request request = new Request.Builder()
                 .url(url)
@@ -163,7 +166,7 @@ public class AlarmsActivity extends AppCompatActivity {
                             // getJSONArray, getBoolean and getInt throw when a key is missing.
                             // That lands in the catch below, and the page adds nothing.
                             JSONArray array = rootObj.getJSONArray("items");
-                            hasNextPage = rootObj.getBoolean("has_next");
+                            boolean nextPage = rootObj.getBoolean("has_next");
                             int totalAlarms = rootObj.getInt("total");
 
                             // The whole page is parsed before posting to the UI thread. A single
@@ -186,8 +189,11 @@ public class AlarmsActivity extends AppCompatActivity {
                             runOnUiThread(() -> {
                                 // Verificăm la intrarea în thread-ul UI
                                 if (AlarmsActivity.this.isFinishing() || AlarmsActivity.this.isDestroyed()) return;
+                                if (generation != loadGeneration) return;
 
                                 isLoading = false;
+                                currentPage = page;
+                                hasNextPage = nextPage;
                                 // A refresh replaces the list contents, while a later page is
                                 // appended through the adapter only.
                                 if (isRefresh) {
@@ -209,7 +215,10 @@ public class AlarmsActivity extends AppCompatActivity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            runOnUiThread(() -> isLoading = false);
+                            runOnUiThread(() -> {
+                                isLoading = false;
+                                Toast.makeText(AlarmsActivity.this, getString(R.string.error_processing_response), Toast.LENGTH_SHORT).show();
+                            });
                         }
                     }
                 } finally {

@@ -1,6 +1,7 @@
 package com.example.aplicatie;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -76,7 +77,11 @@ public class ContactActivity extends AppCompatActivity {
 
         LinearLayout btnWebsite = findViewById(R.id.btnWebsite);
         btnWebsite.setOnClickListener(v -> {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.company.example")));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.company.example")));
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(this, getString(R.string.error_no_browser), Toast.LENGTH_SHORT).show();
+            }
         });
 
         // --- Logica Hartii ---
@@ -119,14 +124,23 @@ public class ContactActivity extends AppCompatActivity {
         // needed.
         Intent intent = new Intent(Intent.ACTION_DIAL);
         intent.setData(Uri.parse("tel:" + number));
-        startActivity(intent);
+        // Without a dialer (a tablet, say) the number is shown instead.
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, number, Toast.LENGTH_LONG).show();
+        }
     }
 
     private void openEmail(String email) {
         // SENDTO with a mailto URI limits the choice to email apps.
         Intent intent = new Intent(Intent.ACTION_SENDTO);
         intent.setData(Uri.parse("mailto:" + email));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, getString(R.string.email_app_not_found), Toast.LENGTH_LONG).show();
+        }
     }
 
     private void setupMap() {

@@ -19,7 +19,7 @@ public class SecureTokenManager {
      * Returnează EncryptedSharedPreferences configurat cu AES256-GCM + AES256-SIV.
      * Dacă stocarea securizată nu e disponibilă, aruncă SecurityException — fără fallback.
      */
-    private static SharedPreferences getSecurePrefs(Context context) throws SecurityException {
+    static SharedPreferences getSecurePrefs(Context context) throws SecurityException {
         try {
             // The alias is created on the first call and returned on later ones, so every method
             // opens the same encrypted file. Nothing is cached, and each call builds the

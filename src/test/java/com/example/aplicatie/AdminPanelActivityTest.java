@@ -1,6 +1,7 @@
 package com.example.aplicatie;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -164,7 +165,9 @@ public class AdminPanelActivityTest extends AppTestBase {
         assertEquals(2, ((List<?>) choose.getSerializableExtra("DEVICES_LIST")).size());
         assertEquals("ana", prefs().getString("username", null));
         assertTrue(prefs().getBoolean("is_impersonating", false));
-        assertEquals(adminToken, prefs().getString("admin_token_backup", null));
+        // the admin's tokens are backed up in the encrypted store only
+        assertEquals(adminToken, SecureTokenManager.getSecurePrefs(app).getString("admin_token_backup", null));
+        assertFalse(prefs().contains("admin_token_backup") || prefs().contains("admin_refresh_backup"));
         String clientToken = SecureTokenManager.getToken(app);
         assertNotEquals(adminToken, clientToken);
         assertEquals("ana", api("GET", "/api/auth/profile", clientToken, null).getString("username"));

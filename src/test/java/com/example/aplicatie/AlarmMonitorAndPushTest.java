@@ -173,5 +173,18 @@ public class AlarmMonitorAndPushTest extends AppTestBase {
         // the broadcast reached the dashboard, which refreshed at once
         await("refreshed", () -> main.findViewById(R.id.btnAlert).getVisibility() == android.view.View.VISIBLE);
         assertFalse(main.isFinishing());
+
+        // a second alarm later: tapping the first notification leaves the second one working
+        backend.setFieldValue(7, "inactive");
+        advance(1000);
+        backend.setFieldValue(7, "active");
+        fcm.onMessageReceived(queuedFor("push-ana"));
+        assertEquals(2, shadowOf(notifications()).getAllNotifications().size());
+        while (shadowOf(app).getNextStartedActivity() != null) { /* earlier screens */ }
+        alarm.contentIntent.send();
+        shadowOf(notifications()).getAllNotifications().get(1).contentIntent.send();
+        for (int i = 0; i < 2; i++) {
+            assertEquals(AlarmsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 }

@@ -61,6 +61,15 @@ public class AlarmsActivityTest extends AppTestBase {
         await("first page", () -> list(a).getAdapter().getItemCount() == 20);
         assertEquals(str(R.string.title_alarms_count, 26), title(a));
         RecyclerView rv = list(a);
+        // the network drops while the second page loads: the next scroll asks for it again
+        java.lang.reflect.Field api = AlarmsActivity.class.getDeclaredField("baseApiUrl");
+        api.setAccessible(true);
+        Object reachable = api.get(a);
+        api.set(a, "http://127.0.0.1:1/api");
+        rv.scrollBy(0, 5000);
+        await("failed page", () -> str(R.string.error_network).equals(lastToast()));
+        api.set(a, reachable);
+        rv.scrollBy(0, -100);
         rv.scrollBy(0, 5000);
         await("second page", () -> list(a).getAdapter().getItemCount() == 26);
     }

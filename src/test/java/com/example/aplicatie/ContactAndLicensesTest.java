@@ -1,6 +1,7 @@
 package com.example.aplicatie;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,14 @@ public class ContactAndLicensesTest extends AppTestBase {
         map.getController().setZoom(5.0);
         c.findViewById(R.id.btnRecenter).performClick();
         assertEquals(17.0, map.getZoomLevelDouble(), 0.01);
+
+        // a tablet with no dialer and no mail app: the screen stays and says so
+        shadowOf(app).checkActivities(true);
+        c.findViewById(R.id.btnCallFix).performClick();
+        assertEquals("0200000000", lastToast());
+        c.findViewById(R.id.btnEmail).performClick();
+        assertEquals(str(R.string.email_app_not_found), lastToast());
+        assertFalse(c.isFinishing());
     }
 
     private static RecyclerView list(OpenSourceLicensesActivity a) {
