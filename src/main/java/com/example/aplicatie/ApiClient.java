@@ -57,7 +57,8 @@ public class ApiClient {
 
     /**
      * OkHttp calls authenticate on a 401. Returning a request retries it, and returning null hands
-     * the 401 to the caller.
+     * the 401 to the caller. Calls are serialised, so parallel 401s refresh only once: the later
+     * ones retry with the token the first one stored.
      */
     private static class TokenAuthenticator implements Authenticator {
         private static final String TAG = "TokenAuthenticator";
@@ -68,7 +69,7 @@ public class ApiClient {
         }
 
         @Override
-        public Request authenticate(Route route, Response response) throws IOException {
+        public synchronized Request authenticate(Route route, Response response) throws IOException {
             // This is a substring match, so any path containing one of these segments also skips
             // the refresh.
             String path = response.request().url().encodedPath();
@@ -84,10 +85,23 @@ public class ApiClient {
                 return null;
             }
 
+            // A request that keeps getting 401 after a retry with a fresh token is handed back
+            // instead of refreshing again.
+            int attempts = 1;
+            for (Response prior = response.priorResponse(); prior != null; prior = prior.priorResponse()) attempts++;
+            if (attempts > 2) return null;
+
+            // Another call refreshed since this request was sent: it is retried with that token.
+            String stored = com.example.aplicatie.SecureTokenManager.getToken(context);
+            if (stored != null && !stored.isEmpty()
+                    && !("Bearer " + stored).equals(response.request().header("Authorization"))) {
+                return response.request().newBuilder().header("Authorization", "Bearer " + stored).build();
+            }
+
             SharedPreferences prefs = context.getSharedPreferences("APP_PREFS", Context.MODE_PRIVATE);
             // This prefix gets "/api/auth/refresh" appended, matching the "/api" prefix used by
             // callers of this client.
-            String baseUrl = prefs.getString("backend_base_url", "http://203.0.113.10");
+            String baseUrl = prefs.getString("backend_base_url", "https://203.0.113.10");
 
             String refreshToken;
             try {
@@ -149,7 +163,7 @@ public class ApiClient {
                         }
 
                         // The original request is resent with the new token. If that retry also
-                        // gets a 401, OkHttp calls authenticate again.
+                        // gets a 401, OkHttp calls authenticate again, which hands it back.
                         return response.request().newBuilder()
                                 .header("Authorization", "Bearer " + newToken)
                                 .build();

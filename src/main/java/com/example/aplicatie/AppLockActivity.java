@@ -36,7 +36,7 @@ public class AppLockActivity extends AppCompatActivity {
 
         mode = getIntent().getStringExtra("mode");
         backendBase = getSharedPreferences(PREFS_NAME, MODE_PRIVATE)
-                .getString("backend_base_url", "http://203.0.113.10");
+                .getString("backend_base_url", "https://203.0.113.10");
 
         tvTitle = findViewById(R.id.tvTitle);
         tvSubtitle = findViewById(R.id.tvSubtitle);

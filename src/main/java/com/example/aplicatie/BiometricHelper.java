@@ -171,7 +171,8 @@ public class BiometricHelper {
                         if (errorCode == BiometricPrompt.ERROR_NEGATIVE_BUTTON && hasDeviceCredential) {
                             showDeviceCredential(activity, ctx, baseApiUrl, callback);
                         } else if (errorCode == BiometricPrompt.ERROR_USER_CANCELED ||
-                                errorCode == BiometricPrompt.ERROR_CANCELED) {
+                                errorCode == BiometricPrompt.ERROR_CANCELED ||
+                                errorCode == BiometricPrompt.ERROR_NEGATIVE_BUTTON) {
                             callback.onCancel();
                         } else {
                             // Esec alta eroare — incearca PIN daca e disponibil
@@ -356,7 +357,6 @@ public class BiometricHelper {
         SecureTokenManager.saveToken(ctx, token);
         SecureTokenManager.saveRefreshToken(ctx, newRefresh);
         prefs.edit()
-                .putString("refresh_token",   newRefresh)
                 .putString("username",        json.optString("username"))
                 .putInt("user_id",            json.optInt("user_id", -1))
                 .putString("user_email",      json.optString("email"))

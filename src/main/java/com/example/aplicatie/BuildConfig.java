@@ -14,7 +14,7 @@ public final class BuildConfig {
     public static final String VERSION_NAME = "1.0";
 
     // Constante custom — SERVER_URL fara slash final
-    public static final String SERVER_URL = "http://203.0.113.10";
+    public static final String SERVER_URL = "https://203.0.113.10";
 
     public static final String WEATHER_KEY = "";
 }

@@ -108,7 +108,7 @@ public class CodeInputActivity extends AppCompatActivity {
 
         // === BACKEND URL ===
         String backendBase = getSharedPreferences("APP_PREFS", MODE_PRIVATE)
-                .getString("backend_base_url", "http://203.0.113.10");
+                .getString("backend_base_url", "https://203.0.113.10");
 
         // Rutele backend-ului pentru recuperare parolă sunt sub /api/recovery
         // pe când 2FA și action_verify sunt sub /api/auth
@@ -137,8 +137,8 @@ public class CodeInputActivity extends AppCompatActivity {
                 chkRememberDevice.setVisibility("2fa".equals(mode) ? View.VISIBLE : View.GONE);
         }
 
-        // === STARE INIȚIALĂ ===
-        resendButton.setEnabled(false);
+        // === STARE INIȚIALĂ === (butonul de anulare din action_verify rămâne activ)
+        resendButton.setEnabled("action_verify".equals(mode));
         errorText.setText("");
         if (timer != null) timer.cancel();
         startTimer();
@@ -567,7 +567,7 @@ public class CodeInputActivity extends AppCompatActivity {
     // =========================================================================
     private void fetchProfileAfter2FA(String token) {
         String backendRoot = getSharedPreferences(PREFS_NAME, MODE_PRIVATE)
-                .getString("backend_base_url", "http://203.0.113.10");
+                .getString("backend_base_url", "https://203.0.113.10");
 
         Request request = new Request.Builder()
                 .url(backendRoot + "/api/auth/profile")

@@ -84,7 +84,7 @@ public class LoginActivity extends AppCompatActivity {
 
         client = ApiClient.getClient(this);
         SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-        String base = prefs.getString("backend_base_url", "http://203.0.113.10");
+        String base = prefs.getString("backend_base_url", "https://203.0.113.10");
         baseApi = base + "/api";
 
         // Pre-completare email dacă vine în intent
@@ -174,7 +174,7 @@ public class LoginActivity extends AppCompatActivity {
         btnBiometricLogin.setEnabled(false);
         progressBar.setVisibility(View.VISIBLE);
         SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-        String base = prefs.getString("backend_base_url", "http://203.0.113.10");
+        String base = prefs.getString("backend_base_url", "https://203.0.113.10");
 
         BiometricHelper.promptBiometric(this, this, base, new BiometricHelper.BiometricCallback() {
             @Override
@@ -223,7 +223,7 @@ public class LoginActivity extends AppCompatActivity {
 
         passwordInput.setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                if (event.getRawX() >= (passwordInput.getRight()
+                if (event.getX() >= (passwordInput.getWidth()
                         - passwordInput.getCompoundDrawables()[2].getBounds().width())) {
                     isPasswordVisible = !isPasswordVisible;
                     passwordInput.setTransformationMethod(
@@ -356,7 +356,6 @@ public class LoginActivity extends AppCompatActivity {
                                 .putLong("login_timestamp", System.currentTimeMillis());
 
                         if (!phoneFromLogin.isEmpty()) edit.putString("user_phone", phoneFromLogin);
-                        if (refreshToken != null)       edit.putString("refresh_token", refreshToken);
                         edit.apply();
 
                         fetchUserProfile(token);
@@ -390,7 +389,7 @@ public class LoginActivity extends AppCompatActivity {
         boolean bioEnabled = BiometricHelper.isBiometricEnabled(this);
         if (bioEnabled) {
             String base = getSharedPreferences(PREFS_NAME, MODE_PRIVATE)
-                    .getString("backend_base_url", "http://203.0.113.10");
+                    .getString("backend_base_url", "https://203.0.113.10");
             BiometricHelper.enableBiometricOnBackend(this, base, token, true, ok -> {});
         }
         onDone.run();

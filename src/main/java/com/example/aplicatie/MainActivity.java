@@ -299,7 +299,7 @@ public class MainActivity extends AppCompatActivity {
             // Disabled while the backend call runs so repeated taps do not send duplicate
             // requests. The callback re-enables it whatever the outcome.
             btnBio.setEnabled(false);
-            String backendBase = prefs.getString("backend_base_url", "http://203.0.113.10");
+            String backendBase = prefs.getString("backend_base_url", "https://203.0.113.10");
             BiometricHelper.enableBiometricOnBackend(
                     this, backendBase, jwtToken, true,
                     success -> {
@@ -1238,7 +1238,7 @@ public class MainActivity extends AppCompatActivity {
         final String tokenToRevoke = SecureTokenManager.getToken(this);
         final String refreshToken = SecureTokenManager.getRefreshToken(this);
         final android.content.SharedPreferences prefs = getSharedPreferences("APP_PREFS", MODE_PRIVATE);
-        final String logoutApiUrl = prefs.getString("backend_base_url", "http://203.0.113.10") + "/api";
+        final String logoutApiUrl = prefs.getString("backend_base_url", "https://203.0.113.10") + "/api";
         final String deviceUuid = DeviceUuidManager.getOrCreate(this);
 
         if (tokenToRevoke != null && !tokenToRevoke.isEmpty()) {
@@ -1289,7 +1289,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Read before clear(), which wipes them. SharedPreferences.Editor applies clear() before
         // any puts, so these values survive.
-        String preservedBackendUrl = prefs.getString("backend_base_url", "http://203.0.113.10");
+        String preservedBackendUrl = prefs.getString("backend_base_url", "https://203.0.113.10");
         String preservedLanguage = prefs.getString("selected_language", "ro");
         boolean preservedTermsAccept = prefs.getBoolean("terms_accepted", false);
         String preservedRefresh = keepForReauth ? prefs.getString("refresh_token", "") : "";
@@ -1384,7 +1384,7 @@ public class MainActivity extends AppCompatActivity {
         Toast.makeText(this, getString(R.string.msg_opening_subscription_page), Toast.LENGTH_SHORT).show();
 
         SharedPreferences prefs = getSharedPreferences("APP_PREFS", MODE_PRIVATE);
-        String backendRoot = prefs.getString("backend_base_url", "http://203.0.113.10");
+        String backendRoot = prefs.getString("backend_base_url", "https://203.0.113.10");
 
         Request request = new Request.Builder()
                 .url(backendRoot + "/api/auth/generate-ott")
@@ -1426,7 +1426,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void openRenewalPage() {
         SharedPreferences prefs = getSharedPreferences("APP_PREFS", MODE_PRIVATE);
-        String backendRoot = prefs.getString("backend_base_url", "http://203.0.113.10");
+        String backendRoot = prefs.getString("backend_base_url", "https://203.0.113.10");
         // The token is read from the store at call time. Without one the page opens directly.
         String currentToken = SecureTokenManager.getToken(this);
 

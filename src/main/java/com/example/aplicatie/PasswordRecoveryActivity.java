@@ -49,7 +49,7 @@ public class PasswordRecoveryActivity extends AppCompatActivity {
         }
 
         String baseUrl = getSharedPreferences("APP_PREFS", MODE_PRIVATE)
-                .getString("backend_base_url", "http://203.0.113.10");
+                .getString("backend_base_url", "https://203.0.113.10");
         backendUrl = baseUrl + "/api/recovery";
 
         sendCodeButton.setOnClickListener(v -> {

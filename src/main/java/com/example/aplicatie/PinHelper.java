@@ -53,7 +53,7 @@ public class PinHelper {
         }
     }
 
-    /** Cache local hash-ul PIN-ului pentru verificare offline. */
+    /** Cache local hash-ul PIN-ului pentru verificare offline (necriptat doar dacă stocarea securizată lipsește). */
     private static void savePinLocally(Context ctx, String pin) {
         String hash = sha256(pin);
         try {
@@ -61,6 +61,7 @@ public class PinHelper {
                                .putString(KEY_PIN_HASH, hash)
                                .putBoolean(KEY_ENABLED, true)
                                .apply();
+            return;
         } catch (Exception e) {
             Log.w(TAG, "secure savePin failed: " + e.getMessage());
         }
@@ -199,7 +200,14 @@ public class PinHelper {
                 @Override public void onResponse(@NonNull Call c, @NonNull Response resp)
                         throws IOException {
                     int code = resp.code();
-                    String bodyStr = resp.body() != null ? resp.body().string() : "{}";
+                    String bodyStr;
+                    try {
+                        bodyStr = resp.body() != null ? resp.body().string() : "{}";
+                    } catch (IOException e) {
+                        resp.close();
+                        onFailure(c, e);
+                        return;
+                    }
                     resp.close();
                     new Handler(Looper.getMainLooper()).post(() -> {
                         try {
@@ -286,7 +294,6 @@ public class PinHelper {
         SecureTokenManager.saveToken(ctx, jwt);
         SecureTokenManager.saveRefreshToken(ctx, ref);
         prefs.edit()
-             .putString("refresh_token", ref)
              .putString("username",     json.optString("username"))
              .putInt("user_id", json.optInt("user_id", -1))
              .putString("user_email", json.optString("email"))

@@ -59,7 +59,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
         resetToken = getIntent().getStringExtra("reset_token");
 
         String baseUrl = getSharedPreferences("APP_PREFS", MODE_PRIVATE)
-                .getString("backend_base_url", "http://203.0.113.10");
+                .getString("backend_base_url", "https://203.0.113.10");
         backendUrl = baseUrl + "/api/recovery";
 
         if (tvPasswordRequirements != null) {
@@ -175,7 +175,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
 
         field.setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                if (event.getRawX() >= (field.getRight() - field.getCompoundDrawables()[2].getBounds().width())) {
+                if (event.getX() >= (field.getWidth() - field.getCompoundDrawables()[2].getBounds().width())) {
                     boolean isVisible;
                     if (isNewField) {
                         isNewPassVisible = !isNewPassVisible;

@@ -563,7 +563,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     private void initializeDefaultSettings(SharedPreferences prefs) {
         if (!prefs.contains(KEY_BACKEND_URL)) {
-            prefs.edit().putString(KEY_BACKEND_URL, "http://203.0.113.10").apply();
+            prefs.edit().putString(KEY_BACKEND_URL, "https://203.0.113.10").apply();
         }
     }
 

@@ -120,7 +120,7 @@ public class TrendsActivity extends AppCompatActivity {
 
         SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         jwtToken         = SecureTokenManager.getToken(this);
-        baseApiUrl       = prefs.getString("backend_base_url", "http://203.0.113.10") + "/api";
+        baseApiUrl       = prefs.getString("backend_base_url", "https://203.0.113.10") + "/api";
         selectedDeviceId = prefs.getInt("SELECTED_DEVICE_ID", -1);
 
         if (jwtToken == null || jwtToken.isEmpty() || selectedDeviceId == -1) {

@@ -405,7 +405,7 @@ public class UserProfileActivity extends AppCompatActivity {
         SharedPreferences prefs = getSharedPreferences("APP_PREFS", MODE_PRIVATE);
         String savedUrl = prefs.getString("backend_base_url", "");
         if (savedUrl.isEmpty()) {
-            savedUrl = "http://203.0.113.10";
+            savedUrl = "https://203.0.113.10";
         }
         baseApiUrl = savedUrl + "/api";
         jwtToken   = SecureTokenManager.getToken(this);
@@ -599,7 +599,7 @@ public class UserProfileActivity extends AppCompatActivity {
         if (progressBiometric != null) progressBiometric.setVisibility(android.view.View.VISIBLE);
 
         String savedUrl = getSharedPreferences("APP_PREFS", MODE_PRIVATE)
-                .getString("backend_base_url", "http://203.0.113.10");
+                .getString("backend_base_url", "https://203.0.113.10");
 
         BiometricHelper.enableBiometricOnBackend(this, savedUrl, jwtToken, enable, success -> {
             switchBiometric.setEnabled(true);
@@ -810,7 +810,7 @@ public class UserProfileActivity extends AppCompatActivity {
                     .setMessage(getString(R.string.pin_remove_confirm_msg))
                     .setPositiveButton(getString(R.string.btn_yes), (d, w) -> {
                         String b = getSharedPreferences("APP_PREFS", MODE_PRIVATE)
-                                .getString("backend_base_url", "http://203.0.113.10");
+                                .getString("backend_base_url", "https://203.0.113.10");
                         PinHelper.removePin(this, jwtToken, b, new PinHelper.PinCallback() {
                             @Override public void onSuccess() {
                                 Toast.makeText(UserProfileActivity.this,
@@ -839,7 +839,7 @@ public class UserProfileActivity extends AppCompatActivity {
             // Cascade: biometric must be OFF cand PIN devine activ.
             if (BiometricHelper.isBiometricEnabled(this)) {
                 String b = getSharedPreferences("APP_PREFS", MODE_PRIVATE)
-                        .getString("backend_base_url", "http://203.0.113.10");
+                        .getString("backend_base_url", "https://203.0.113.10");
                 BiometricHelper.enableBiometricOnBackend(this, b, jwtToken, false, success -> {
                     if (!success) BiometricHelper.setBiometricEnabled(this, false);
                 });
@@ -1453,7 +1453,7 @@ public class UserProfileActivity extends AppCompatActivity {
                         .post(RequestBody.create(new byte[0], MediaType.parse("application/json")))
                         .build();
                 String savedUrl = getSharedPreferences("APP_PREFS", MODE_PRIVATE)
-                        .getString("backend_base_url", "http://203.0.113.10");
+                        .getString("backend_base_url", "https://203.0.113.10");
                 String finalUrl = savedUrl + "/contul-meu/abonament";
                 try (Response resp = client.newCall(req).execute()) {
                     if (resp.isSuccessful() && resp.body() != null) {

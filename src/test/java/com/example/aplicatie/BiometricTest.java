@@ -49,6 +49,7 @@ public class BiometricTest extends AppTestBase {
         await("signed in", () -> shadowOf(splash).peekNextStartedActivity() != null);
         started(splash, DeviceSelectionActivity.class);
         assertNotNull(SecureTokenManager.getToken(app));
+        assertFalse(prefs().contains("refresh_token"));
         assertEquals(200, api("GET", "/api/auth/profile", SecureTokenManager.getToken(app), null).getInt("_status"));
     }
 

@@ -45,6 +45,9 @@ public class LoginActivityTest extends AppTestBase {
 
         String token = SecureTokenManager.getToken(app);
         assertNotNull(token);
+        // the refresh token is kept in the encrypted store only
+        assertFalse(SecureTokenManager.getRefreshToken(app).isEmpty());
+        assertFalse(prefs().contains("refresh_token"));
         assertEquals("ana", prefs().getString("username", null));
         assertEquals("ana@example.com", prefs().getString("user_email", null));
         // the token is kept encrypted: the secure store's file does not hold it in clear

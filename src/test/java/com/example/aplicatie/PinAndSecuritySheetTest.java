@@ -78,6 +78,8 @@ public class PinAndSecuritySheetTest extends AppTestBase {
         await("PIN stored", lock::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(lock).getResultCode());
         assertTrue(PinHelper.isPinEnabled(app));
+        // the PIN's hash is kept encrypted, with no plain copy
+        assertFalse(app.getSharedPreferences("pin_prefs_plain", 0).contains("pin_hash"));
         String uuid = DeviceUuidManager.getOrCreate(app);
         assertTrue(backend.session(2, uuid).getBoolean("pin_set"));
 
@@ -105,6 +107,7 @@ public class PinAndSecuritySheetTest extends AppTestBase {
         await("unlocked", () -> shadowOf(unlock).peekNextStartedActivity() != null);
         started(unlock, MainActivity.class);
         assertNotNull(SecureTokenManager.getToken(app));
+        assertFalse(prefs().contains("refresh_token"));
         assertEquals(200, api("GET", "/api/auth/profile", SecureTokenManager.getToken(app), null).getInt("_status"));
     }
 

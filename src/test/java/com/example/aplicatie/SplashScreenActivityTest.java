@@ -25,7 +25,7 @@ public class SplashScreenActivityTest extends AppTestBase {
 
     @Test
     public void firstRunAsksForGdprConsentAndAgreeingShowsTheLoginButton() {
-        prefs().edit().remove("terms_accepted").commit();
+        prefs().edit().remove("terms_accepted").remove("backend_base_url").commit();
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
 
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
@@ -34,6 +34,8 @@ public class SplashScreenActivityTest extends AppTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
         assertTrue(prefs().getBoolean("terms_accepted", false));
+        // the default backend address the first run writes is an encrypted one
+        assertTrue(prefs().getString("backend_base_url", "").startsWith("https://"));
         Button login = splash.findViewById(R.id.btnLogin);
         assertEquals("Autentifică-te", login.getText().toString());
         assertEquals("Bine ai venit!", ((TextView) splash.findViewById(R.id.tvTitle)).getText().toString());
