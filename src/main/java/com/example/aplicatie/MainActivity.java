@@ -768,7 +768,8 @@ public class MainActivity extends AppCompatActivity {
             if (bannerVisible && bannerMsg != null && !bannerMsg.isEmpty()) {
                 statusBannerText.setText(bannerMsg);
 
-                // Any level other than "error", including null, gets the amber icon tint.
+                // Any level other than "error", including null, gets the amber background and
+                // icon tint.
                 if ("error".equals(bannerLevel)) {
                     statusBannerContainer.setBackgroundResource(
                             R.drawable.bg_banner_error);
@@ -780,7 +781,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 } else {
                     statusBannerContainer.setBackgroundResource(
-                            R.drawable.bg_banner_error);
+                            R.color.warning_orange_bg);
                     if (statusBannerIcon != null) {
                         statusBannerIcon.setImageResource(R.drawable.ic_warning);
                         statusBannerIcon.setColorFilter(
@@ -1043,6 +1044,8 @@ public class MainActivity extends AppCompatActivity {
         // Day and month names follow the selected app language: full weekday, day number and full
         // month, upper-cased.
         txtDate.setText(sdf.format(new java.util.Date()).toUpperCase());
+        txtUsernameHeader.setText(getString(R.string.greeting_format, username));
+        txtWelcomeSub.setText(getString(R.string.welcome_back));
     }
 
     private void setupListeners() {

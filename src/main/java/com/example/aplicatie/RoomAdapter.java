@@ -68,8 +68,8 @@ public class RoomAdapter extends ListAdapter<Room, RoomAdapter.ViewHolder> {
 
         // Animatie: slide-up stagger la fiecare binding
         Animation anim = AnimationUtils.loadAnimation(context, R.anim.stagger_slide_up);
-        // Each position starts 50 ms after the previous one; position 10 waits 500 ms.
-        anim.setStartOffset(position * 50L);
+        // Each position starts 50 ms after the previous one; position 10 and later wait 500 ms.
+        anim.setStartOffset(Math.min(position, 10) * 50L);
         holder.itemView.startAnimation(anim);
     }
 

@@ -177,9 +177,10 @@ public class ScheduleActivity extends AppCompatActivity {
                             });
 
                         } catch (Exception e) {
-                            // A parse error is only logged. weekSchedule and the list on screen
-                            // keep their previous contents.
+                            // A parse error is logged and told to the user. weekSchedule and the
+                            // list on screen keep their previous contents.
                             e.printStackTrace();
+                            runOnUiThread(() -> Toast.makeText(ScheduleActivity.this, getString(R.string.error_processing_response), Toast.LENGTH_SHORT).show());
                         }
                     }
                 } finally {

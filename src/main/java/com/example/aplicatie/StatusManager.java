@@ -169,11 +169,12 @@ public class StatusManager {
                     String type = dev.optString("type", "").toLowerCase();
                     String val  = dev.optString("value", "--");
                     int inst    = dev.optInt("instance", -1);
-                    // Lowercased, so "Analog" and "SENSOR" also match. Devices of the same type
-                    // without an instance share key type_-1, and the last value seen is the one
-                    // kept.
+                    // Lowercased, so "Analog" and "SENSOR" also match. The key holds the house, so
+                    // equal type and instance in two houses stay apart. Devices of the same type
+                    // without an instance share key house/type_-1 in a house, and the last value
+                    // seen is the one kept.
                     if (type.contains("analog") || type.contains("sensor")) {
-                        String key = type + "_" + inst;
+                        String key = houses.getJSONObject(h).optString("room_name") + "/" + type + "_" + inst;
                         current.put(key, val);
                         analogTotal++;
                         String prev = prevAnalog.get(key);

@@ -339,8 +339,10 @@ public class SubscriptionCardHelper {
                     });
                 }
             } catch (Exception e) {
-                // Any network, JSON or cast failure is only logged, and the browser is not opened.
+                // A network or JSON failure is logged, and the page opens without a token.
                 e.printStackTrace();
+                ((Activity) context).runOnUiThread(() -> context.startActivity(
+                        new Intent(Intent.ACTION_VIEW, Uri.parse(baseApiUrl + "/contul-meu/abonament"))));
             }
         }).start();
     }
@@ -393,6 +395,12 @@ public class SubscriptionCardHelper {
                 editor.putBoolean("feat_trends",       feats.optBoolean("feat_trends",       false));
                 editor.putBoolean("feat_alarm_reports",feats.optBoolean("feat_alarm_reports",false));
                 editor.putBoolean("feat_copilot",      feats.optBoolean("feat_copilot",      false));
+            } else {
+                // A missing "features" object clears the flags an earlier profile stored.
+                for (String k : new String[]{"feat_realtime", "feat_push_alarms", "feat_excel_csv",
+                        "feat_data_export", "feat_trends", "feat_alarm_reports", "feat_copilot"}) {
+                    editor.putBoolean(k, false);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -263,6 +263,10 @@ public class TrendChartView extends View {
                     updateCrosshair(event.getX());
                 }
                 break;
+            case MotionEvent.ACTION_POINTER_UP:
+                // The finger that stays goes on panning from where it is now.
+                lastTouchX = event.getX(event.getActionIndex() == 0 ? 1 : 0);
+                break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 // Crosshair stays 700 ms after the finger lifts, then hideCrosshair clears it.
@@ -280,6 +284,7 @@ public class TrendChartView extends View {
         // indices 20..50, 31 visible; a touch at mid-width picks local 15, index 35.
         int startIdx = Math.max(0, (int)(vpStart * (totalN - 1)));
         int endIdx   = Math.min(totalN - 1, (int)(vpEnd * (totalN - 1)));
+        if (endIdx <= startIdx) endIdx = Math.min(totalN - 1, startIdx + 1);
         int visibleN = endIdx - startIdx + 1;
         float cW     = getWidth() - PAD_L - PAD_R;
         // Touches in the padding snap to the nearest plot edge.

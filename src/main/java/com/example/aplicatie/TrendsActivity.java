@@ -84,6 +84,7 @@ public class TrendsActivity extends AppCompatActivity {
     // ── State ─────────────────────────────────────────────────────────────────
     private List<TrendPoint> points         = new ArrayList<>();
     private int              selectedPointIdx = 0;   // index în spinner (= lista points)
+    private volatile Call    dataCall;               // ultima cerere de date; răspunsurile vechi se ignoră
 
     private final int[]    RANGES_H     = {1, 6, 24, 168, 720, RANGE_CUSTOM};
     private final String[] RANGE_LABELS = {"1h", "6h", "24h", "7d", "30d", "Custom"};
@@ -387,12 +388,15 @@ public class TrendsActivity extends AppCompatActivity {
         final String fromLabel = fmtLabel(fromMs, shortRange), toLabel = fmtLabel(toMs, shortRange);
 
         Request req = new Request.Builder().url(url).addHeader("Authorization", "Bearer " + jwtToken).get().build();
-        client.newCall(req).enqueue(new Callback() {
+        dataCall = client.newCall(req);
+        dataCall.enqueue(new Callback() {
             @Override public void onFailure(Call c, IOException e) {
+                if (c != dataCall) return;
                 runOnUiThread(() -> { progressBar.setVisibility(View.GONE); swipeRefresh.setRefreshing(false); showError(getString(R.string.error_network)); });
             }
             @Override public void onResponse(Call c, Response r) throws IOException {
                 try {
+                    if (c != dataCall) return;
                     if (!r.isSuccessful() || r.body() == null) {
                         runOnUiThread(() -> { progressBar.setVisibility(View.GONE); swipeRefresh.setRefreshing(false); showError(getString(R.string.error_server)); });
                         return;

@@ -68,6 +68,15 @@ public class MainActivityTest extends AppTestBase {
         ImageView picture = living.findViewById(R.id.imgRoomBackground);
         await("picture", () -> picture.getDrawable() != null);
 
+        // a card bound far down a long list starts its entry at most half a second late
+        RoomAdapter many = new RoomAdapter((room, image) -> { });
+        java.util.List<Room> list = new java.util.ArrayList<>();
+        for (int i = 0; i <= 100; i++) list.add(new Room("Camera " + i));
+        many.submitList(list);
+        RoomAdapter.ViewHolder far = many.onCreateViewHolder(rooms(a), 0);
+        many.onBindViewHolder(far, 100);
+        assertEquals(500, far.itemView.getAnimation().getStartOffset());
+
         await("status", () -> str(R.string.status_server_ok).equals(text(a, R.id.led1Text)));
         assertEquals(str(R.string.status_field_ok), text(a, R.id.led2Text));
         assertEquals(View.GONE, a.findViewById(R.id.statusBannerContainer).getVisibility());
@@ -111,6 +120,37 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(str(R.string.status_field_unknown), text(b, R.id.led2Text));
         b.findViewById(R.id.led1Container).performClick();
         assertEquals(str(R.string.status_led1_tooltip_red), lastToast());
+    }
+
+    @Test
+    public void equalSensorsInTwoHousesAreEachComparedWithThemselves() throws Exception {
+        // two houses with analog-input 1..3 each, at other values; nothing changes between reads
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        org.json.JSONArray houses = new org.json.JSONArray();
+        for (String house : new String[]{"Casa", "Birou"}) {
+            org.json.JSONArray devices = new org.json.JSONArray();
+            for (int i = 1; i <= 3; i++) {
+                devices.put(new org.json.JSONObject().put("type", "analog-input").put("instance", i)
+                        .put("value", house + i).put("last_updated", utc.format(new Date())));
+            }
+            houses.put(new org.json.JSONObject().put("room_name", house).put("devices", devices));
+        }
+        String[] led2 = new String[1];
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app).registerReceiver(
+                new android.content.BroadcastReceiver() {
+                    @Override public void onReceive(android.content.Context c, Intent i) {
+                        led2[0] = i.getStringExtra(StatusManager.EXTRA_LED2_STATUS);
+                    }
+                }, new android.content.IntentFilter(StatusManager.ACTION_STATUS_CHANGED));
+        StatusManager status = StatusManager.getInstance();
+        status.onServerOk(app, houses);
+        Field since = StatusManager.class.getDeclaredField("frozenSinceMs");
+        since.setAccessible(true);
+        since.setLong(status, System.currentTimeMillis() - 16 * 60_000L);
+        status.onServerOk(app, houses);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("amber", led2[0]);
     }
 
     @Test

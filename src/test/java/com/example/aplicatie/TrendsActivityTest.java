@@ -126,6 +126,20 @@ public class TrendsActivityTest extends AppTestBase {
         assertFalse(swipe.isRefreshing());
     }
 
+    @Test
+    public void aTouchOnTheRightOfANarrowZoomPicksTheRightPoint() throws Exception {
+        TrendChartView chart = new TrendChartView(app);
+        chart.setData(new float[]{20f, 21f}, null, null, null, false, "°C");
+        chart.layout(0, 0, 1000, 600);
+        pinch(chart);   // the window now lies between the two samples, and both are drawn
+        assertTrue(chart.isZoomed());
+        long t = SystemClock.uptimeMillis();
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 990, 300, 0));
+        java.lang.reflect.Field picked = TrendChartView.class.getDeclaredField("crosshairIdx");
+        picked.setAccessible(true);
+        assertEquals(1, picked.getInt(chart));
+    }
+
     /** The user's two-finger spread on the chart. */
     private static void pinch(View v) {
         long t = SystemClock.uptimeMillis();
