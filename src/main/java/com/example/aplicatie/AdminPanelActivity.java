@@ -746,7 +746,7 @@ public class AdminPanelActivity extends AppCompatActivity {
         // The title is added after the list but inserted at index 0, so it appears above it.
         layout.addView(lblTitle, 0);
 
-        List<UserDT0> clientList = new ArrayList<>();
+        List<UserDTO> clientList = new ArrayList<>();
         ClientAdapter clientAdapter = new ClientAdapter(clientList, this::impersonateUser);
         recyclerClients.setAdapter(clientAdapter);
         builder.setView(layout).setNegativeButton(getString(R.string.btn_cancel), null).show();
@@ -755,7 +755,7 @@ public class AdminPanelActivity extends AppCompatActivity {
         fetchUsers(clientList, clientAdapter);
     }
 
-    private void fetchUsers(List<UserDT0> list, ClientAdapter adapter) {
+    private void fetchUsers(List<UserDTO> list, ClientAdapter adapter) {
         Request req = new Request.Builder().url(baseApiUrl + "/admin/users").addHeader("Authorization", "Bearer " + jwtToken).get().build();
         client.newCall(req).enqueue(new Callback() {
             @Override public void onFailure(Call call, IOException e) {
@@ -766,12 +766,12 @@ public class AdminPanelActivity extends AppCompatActivity {
                     if (isFinishing() || isDestroyed()) return;
                     if (response.isSuccessful() && response.body() != null) {
                         JSONArray arr = new JSONArray(response.body().string());
-                        List<UserDT0> loaded = new ArrayList<>();
+                        List<UserDTO> loaded = new ArrayList<>();
                         for (int i = 0; i < arr.length(); i++) {
                             JSONObject o = arr.getJSONObject(i);
                             // id and username are required. An entry without them throws and ends
                             // parsing.
-                            loaded.add(new UserDT0(o.getInt("id"), o.getString("username"), o.optString("email", ""), o.optBoolean("is_admin", false)));
+                            loaded.add(new UserDTO(o.getInt("id"), o.getString("username"), o.optString("email", ""), o.optBoolean("is_admin", false)));
                         }
                         // The adapter's list changes only on the UI thread, right before notifying.
                         runOnUiThread(() -> { list.clear(); list.addAll(loaded); adapter.notifyDataSetChanged(); });
@@ -785,7 +785,7 @@ public class AdminPanelActivity extends AppCompatActivity {
         });
     }
 
-    private void impersonateUser(UserDT0 user) {
+    private void impersonateUser(UserDTO user) {
         JSONObject json = new JSONObject();
         try { json.put("user_id", user.id); } catch (Exception e) {}
         RequestBody body = RequestBody.create(json.toString(), JSON_TYPE);

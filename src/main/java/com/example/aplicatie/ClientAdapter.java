@@ -17,13 +17,13 @@ import java.util.List;
 public class ClientAdapter extends RecyclerView.Adapter<ClientAdapter.ViewHolder> {
 
     public interface OnClientClickListener {
-        void onClientClick(UserDT0 user);
+        void onClientClick(UserDTO user);
     }
 
-    private final List<UserDT0> users;
+    private final List<UserDTO> users;
     private final OnClientClickListener listener;
 
-    public ClientAdapter(List<UserDT0> users, OnClientClickListener listener) {
+    public ClientAdapter(List<UserDTO> users, OnClientClickListener listener) {
         this.users = users;
         this.listener = listener;
     }
@@ -38,7 +38,7 @@ public class ClientAdapter extends RecyclerView.Adapter<ClientAdapter.ViewHolder
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        UserDT0 user = users.get(position);
+        UserDTO user = users.get(position);
         holder.txtUsername.setText(user.username);
         holder.txtEmail.setText(user.email);
         holder.itemView.setOnClickListener(v -> listener.onClientClick(user));

@@ -176,7 +176,7 @@ public class AdminPanelActivityTest extends AppTestBase {
     @Test
     public void aRefusedImpersonationSaysAccessDenied() throws Exception {
         AdminPanelActivity a = openPanel();
-        call(a, "impersonateUser", new Class<?>[]{UserDT0.class}, new UserDT0(99, "ghost", "", false));
+        call(a, "impersonateUser", new Class<?>[]{UserDTO.class}, new UserDTO(99, "ghost", "", false));
         await("denied", () -> str(R.string.access_denied).equals(lastToast()));
         assertTrue(!prefs().getBoolean("is_impersonating", true));
     }
