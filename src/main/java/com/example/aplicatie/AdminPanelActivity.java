@@ -687,7 +687,7 @@ public class AdminPanelActivity extends AppCompatActivity {
             json.put("sort_order", sortOrder);
 
             // --- ARRAY SUPLIMENTAR ---
-            org.json.JSONArray extraRoomsArr = new org.json.JSONArray();
+            JSONArray extraRoomsArr = new JSONArray();
             if (extraRooms != null) {
                 for (String rn : extraRooms) {
                     extraRoomsArr.put(rn);

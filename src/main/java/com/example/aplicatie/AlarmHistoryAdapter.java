@@ -55,15 +55,15 @@ public class AlarmHistoryAdapter extends RecyclerView.Adapter<AlarmHistoryAdapte
     }
 
     // --- FUNCTIA DE CONVERSIE ---
-    private String formatLocalTime(String isoUtc) {
+    private String formatLocalTime(String isoTime) {
         // Null, empty, "-" and "null" all collapse to "-". The resolved branch checks for that
         // value to leave the end time out.
-        if (isoUtc == null || isoUtc.isEmpty() || isoUtc.equals("-") || isoUtc.equals("null")) {
+        if (isoTime == null || isoTime.isEmpty() || isoTime.equals("-") || isoTime.equals("null")) {
             return "-";
         }
 
         // Curatam formatul ISO de 'Z' (UTC) si milisecunde (.012345)
-        String cleanString = isoUtc.replace("Z", "");
+        String cleanString = isoTime.replace("Z", "");
         // Any 'Z' and everything from the first dot are removed so the text fits the zone-less,
         // fraction-less pattern. The remaining time is read in Europe/Bucharest, not UTC.
         int dotIndex = cleanString.indexOf('.');
@@ -82,7 +82,7 @@ public class AlarmHistoryAdapter extends RecyclerView.Adapter<AlarmHistoryAdapte
         }
         // Reached when parsing throws, so the untouched input, including any 'Z' or fraction, is
         // shown as is.
-        return isoUtc;
+        return isoTime;
     }
 
     @NonNull

@@ -58,12 +58,10 @@ public class AlarmsActivity extends AppCompatActivity {
         client = ApiClient.getClient(this);
         SharedPreferences prefs = getSharedPreferences("APP_PREFS", MODE_PRIVATE);
 
-        String backendIp = prefs.getString("backend_base_url", "");
-        baseApiUrl = backendIp + "/api";
+        baseApiUrl = prefs.getString("backend_base_url", "") + "/api";
         jwtToken = SecureTokenManager.getToken(this);
 
         txtTitle = findViewById(R.id.txtPageTitle);
-        if (txtTitle == null) txtTitle = findViewById(R.id.txtPageTitle);
 
         btnBack = findViewById(R.id.btnBack);
         btnClearHistory = findViewById(R.id.btnClearHistory);

@@ -235,10 +235,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
 
-        int smallIcon = R.drawable.ic_notification_bell;
-
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_SUB_ID)
-                .setSmallIcon(smallIcon)
+                .setSmallIcon(R.drawable.ic_notification_bell)
                 .setContentTitle(title)
                 .setContentText(message)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
