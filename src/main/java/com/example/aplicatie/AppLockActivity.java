@@ -180,7 +180,7 @@ public class AppLockActivity extends AppCompatActivity {
                 .setTitle(R.string.pin_forgot)
                 .setMessage(R.string.pin_forgot_dialog_msg)
                 .setPositiveButton(R.string.btn_yes, (d, w) -> {
-                    PinHelper.forceClrPin(this);
+                    PinHelper.forceClearPin(this);
                     SecureTokenManager.clearAllTokens(this);
                     Intent login = new Intent(this, LoginActivity.class);
                     login.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

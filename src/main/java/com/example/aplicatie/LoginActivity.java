@@ -324,7 +324,7 @@ public class LoginActivity extends AppCompatActivity {
                         }
 
                         String token        = jsonResp.getString("token");
-                        String usern        = jsonResp.getString("username");
+                        String usernameFromLogin        = jsonResp.getString("username");
                         int userId          = jsonResp.getInt("user_id");
                         String refreshToken = jsonResp.optString("refresh_token", null);
 
@@ -347,7 +347,7 @@ public class LoginActivity extends AppCompatActivity {
                         String emailFromLogin = jsonResp.optString("email", "");
 
                         SharedPreferences.Editor edit = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit()
-                                .putString("username",     usern)
+                                .putString("username",     usernameFromLogin)
                                 .putString("user_email",   !emailFromLogin.isEmpty() ? emailFromLogin : username)
                                 .putInt("user_id",         userId)
                                 .putBoolean("isAuthenticated", true)

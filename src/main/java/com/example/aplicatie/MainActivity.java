@@ -1287,7 +1287,7 @@ public class MainActivity extends AppCompatActivity {
         SecureTokenManager.clearJwtOnly(this);
         if (!keepForReauth) {
             SecureTokenManager.clearAllTokens(this);
-            PinHelper.forceClrPin(this);
+            PinHelper.forceClearPin(this);
         }
 
         // Read before clear(), which wipes them. SharedPreferences.Editor applies clear() before

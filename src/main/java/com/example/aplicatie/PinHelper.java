@@ -281,7 +281,7 @@ public class PinHelper {
     /**
      * Șterge PIN-ul local (cache offline) și dezactivează biometria, fără apel la backend.
      */
-    public static void forceClrPin(Context ctx) {
+    public static void forceClearPin(Context ctx) {
         clearPinLocally(ctx);
         BiometricHelper.setBiometricEnabled(ctx, false);
     }

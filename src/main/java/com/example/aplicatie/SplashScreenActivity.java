@@ -78,13 +78,13 @@ public class SplashScreenActivity extends AppCompatActivity {
     private TextView tvBiometricError;
 
     // Translations
-    private static final Map<String, Map<String, String>> T = new HashMap<>();
+    private static final Map<String, Map<String, String>> TRANSLATIONS = new HashMap<>();
     private static void add(String key, String lang, String val) {
-        if (!T.containsKey(key)) T.put(key, new HashMap<>());
-        T.get(key).put(lang, val);
+        if (!TRANSLATIONS.containsKey(key)) TRANSLATIONS.put(key, new HashMap<>());
+        TRANSLATIONS.get(key).put(lang, val);
     }
     private static String t(String key, String lang) {
-        Map<String, String> m = T.get(key);
+        Map<String, String> m = TRANSLATIONS.get(key);
         if (m == null) return key;
         String v = m.get(lang);
         if (v != null) return v;
@@ -176,7 +176,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Log.w(TAG, "FORCE_LOGOUT primit în splash");
-                PinHelper.forceClrPin(SplashScreenActivity.this);
+                PinHelper.forceClearPin(SplashScreenActivity.this);
                 startLogin();
             }
         };
