@@ -12,12 +12,15 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.Authenticator;
 import okhttp3.Interceptor;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 import okhttp3.Route;
+
+import org.json.JSONObject;
 
 /**
  * Holds one shared OkHttpClient that retries 401 responses after a token refresh and reports a
@@ -92,7 +95,7 @@ public class ApiClient {
             if (attempts > 2) return null;
 
             // Another call refreshed since this request was sent: it is retried with that token.
-            String stored = com.example.aplicatie.SecureTokenManager.getToken(context);
+            String stored = SecureTokenManager.getToken(context);
             if (stored != null && !stored.isEmpty()
                     && !("Bearer " + stored).equals(response.request().header("Authorization"))) {
                 return response.request().newBuilder().header("Authorization", "Bearer " + stored).build();
@@ -105,7 +108,7 @@ public class ApiClient {
 
             String refreshToken;
             try {
-                refreshToken = com.example.aplicatie.SecureTokenManager.getRefreshToken(context);
+                refreshToken = SecureTokenManager.getRefreshToken(context);
             } catch (Exception e) {
                 Log.e(TAG, "Nu pot citi refresh token: " + e.getMessage());
                 forceLogout();
@@ -122,10 +125,10 @@ public class ApiClient {
             // OkHttp's post() requires a body, so an empty JSON body is sent.
             RequestBody emptyBody = RequestBody.create(
                     "",
-                    okhttp3.MediaType.parse("application/json")
+                    MediaType.parse("application/json")
             );
             // Trimitem UUID-ul dispozitivului la refresh
-            String deviceUuid = com.example.aplicatie.DeviceUuidManager.getOrCreate(context);
+            String deviceUuid = DeviceUuidManager.getOrCreate(context);
 
             Request refreshRequest = new Request.Builder()
                     .url(baseUrl + "/api/auth/refresh")
@@ -139,14 +142,14 @@ public class ApiClient {
                 Response refreshResponse = syncClient.newCall(refreshRequest).execute();
                 try {
                     if (refreshResponse.isSuccessful() && refreshResponse.body() != null) {
-                        org.json.JSONObject json = new org.json.JSONObject(refreshResponse.body().string());
+                        JSONObject json = new JSONObject(refreshResponse.body().string());
                         // If "token" is missing this throws, which reaches the outer catch and
                         // returns null without logging out.
                         String newToken = json.getString("token");
 
                         // Salvăm noul token
                         try {
-                            com.example.aplicatie.SecureTokenManager.saveToken(context, newToken);
+                            SecureTokenManager.saveToken(context, newToken);
                         } catch (Exception e) {
                             Log.e(TAG, "Nu pot salva noul JWT");
                             forceLogout();
@@ -156,7 +159,7 @@ public class ApiClient {
                         // Salvare dacă serverul a trimis și un refresh token nou
                         if (json.has("refresh_token")) {
                             try {
-                                com.example.aplicatie.SecureTokenManager.saveRefreshToken(context, json.getString("refresh_token"));
+                                SecureTokenManager.saveRefreshToken(context, json.getString("refresh_token"));
                             } catch (Exception e) {
                                 Log.e(TAG, "Nu pot salva noul refresh token");
                             }
@@ -197,7 +200,7 @@ public class ApiClient {
          */
         private void forceLogout() {
             Log.w(TAG, "Sesiune expirată! Se execută forceLogout() global!");
-            com.example.aplicatie.SecureTokenManager.clearAllTokens(context);
+            SecureTokenManager.clearAllTokens(context);
 
             Intent intent = new Intent(ACTION_FORCE_LOGOUT);
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
@@ -252,7 +255,7 @@ public class ApiClient {
 
                     // Parsare silentă — dacă nu e SUBSCRIPTION_SUSPENDED, ignorăm
                     try {
-                        org.json.JSONObject json = new org.json.JSONObject(bodyString);
+                        JSONObject json = new JSONObject(bodyString);
                         // optString with a default keeps a missing "error" key from throwing.
                         String errCode = json.optString("error", "");
                         if ("SUBSCRIPTION_SUSPENDED".equals(errCode)) {

@@ -64,7 +64,7 @@ public class BiometricHelper {
         }
     }
 
-    private static android.content.SharedPreferences getSecurePrefs(Context ctx) throws Exception {
+    private static SharedPreferences getSecurePrefs(Context ctx) throws Exception {
         String masterKey = MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC);
         return EncryptedSharedPreferences.create(
             SECURE_PREFS, masterKey, ctx.getApplicationContext(),
@@ -97,13 +97,13 @@ public class BiometricHelper {
      *
      * @param activity  activitatea parinte (necesara pentru FragmentActivity)
      * @param ctx       Context pentru accesul la SharedPreferences si ApiClient
-     * @param baseApiUrl  URL-ul de baza al API-ului
+     * @param backendBase URL-ul de baza al backend-ului
      * @param callback  rezultatul final
      */
     public static void promptBiometric(
             FragmentActivity activity,
             Context ctx,
-            String baseApiUrl,
+            String backendBase,
             BiometricCallback callback) {
 
         BiometricManager bm = BiometricManager.from(ctx);
@@ -134,14 +134,14 @@ public class BiometricHelper {
         // Daca are biometrie puternica folosim BiometricPrompt, cu fallback pe PIN daca exista
         // Altfel → autentificare cu PIN/parola/desen de sistem
         if (hasStrong) {
-            showBiometricStrong(activity, ctx, baseApiUrl, callback, hasDeviceCredential);
+            showBiometricStrong(activity, ctx, backendBase, callback, hasDeviceCredential);
         } else {
-            showDeviceCredential(activity, ctx, baseApiUrl, callback);
+            showDeviceCredential(activity, ctx, backendBase, callback);
         }
     }
 
     private static void showBiometricStrong(
-            FragmentActivity activity, Context ctx, String baseApiUrl,
+            FragmentActivity activity, Context ctx, String backendBase,
             BiometricCallback callback, boolean hasDeviceCredential) {
 
         Executor executor = ContextCompat.getMainExecutor(ctx);
@@ -164,12 +164,12 @@ public class BiometricHelper {
                 new BiometricPrompt.AuthenticationCallback() {
                     @Override
                     public void onAuthenticationSucceeded(@NonNull BiometricPrompt.AuthenticationResult result) {
-                        callBiometricLoginEndpoint(ctx, baseApiUrl, callback);
+                        callBiometricLoginEndpoint(ctx, backendBase, callback);
                     }
                     @Override
                     public void onAuthenticationError(int errorCode, @NonNull CharSequence errString) {
                         if (errorCode == BiometricPrompt.ERROR_NEGATIVE_BUTTON && hasDeviceCredential) {
-                            showDeviceCredential(activity, ctx, baseApiUrl, callback);
+                            showDeviceCredential(activity, ctx, backendBase, callback);
                         } else if (errorCode == BiometricPrompt.ERROR_USER_CANCELED ||
                                 errorCode == BiometricPrompt.ERROR_CANCELED ||
                                 errorCode == BiometricPrompt.ERROR_NEGATIVE_BUTTON) {
@@ -177,7 +177,7 @@ public class BiometricHelper {
                         } else {
                             // Esec alta eroare — incearca PIN daca e disponibil
                             if (hasDeviceCredential) {
-                                showDeviceCredential(activity, ctx, baseApiUrl, callback);
+                                showDeviceCredential(activity, ctx, backendBase, callback);
                             } else {
                                 callback.onFailure(errString.toString());
                             }
@@ -198,7 +198,7 @@ public class BiometricHelper {
      * Pe Android 10 (API 29) si mai vechi: KeyguardManager.
      */
     private static void showDeviceCredential(
-            FragmentActivity activity, Context ctx, String baseApiUrl,
+            FragmentActivity activity, Context ctx, String backendBase,
             BiometricCallback callback) {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -214,7 +214,7 @@ public class BiometricHelper {
                         @Override
                         public void onAuthenticationSucceeded(
                                 @NonNull BiometricPrompt.AuthenticationResult result) {
-                            callBiometricLoginEndpoint(ctx, baseApiUrl, callback);
+                            callBiometricLoginEndpoint(ctx, backendBase, callback);
                         }
                         @Override
                         public void onAuthenticationError(int errorCode,
@@ -243,9 +243,9 @@ public class BiometricHelper {
 
             if (intent == null) { callback.onCancel(); return; }
 
-            pendingCallback   = callback;
-            pendingBaseApiUrl = baseApiUrl;
-            pendingContext    = ctx;
+            pendingCallback    = callback;
+            pendingBackendBase = backendBase;
+            pendingContext     = ctx;
             try {
                 activity.startActivityForResult(intent, REQUEST_CODE_DEVICE_CREDENTIAL);
             } catch (Exception e) {
@@ -257,18 +257,18 @@ public class BiometricHelper {
     public static final int REQUEST_CODE_DEVICE_CREDENTIAL = 9876;
 
     private static BiometricCallback pendingCallback;
-    private static String            pendingBaseApiUrl;
+    private static String            pendingBackendBase;
     private static Context           pendingContext;
 
     /** Trebuie apelat din onActivityResult() al activitatii care a pornit ecranul de PIN */
     public static void handleActivityResult(int requestCode, int resultCode) {
         if (requestCode != REQUEST_CODE_DEVICE_CREDENTIAL) return;
         BiometricCallback cb  = pendingCallback;
-        String            url = pendingBaseApiUrl;
+        String            url = pendingBackendBase;
         Context           ctx = pendingContext;
-        pendingCallback   = null;
-        pendingBaseApiUrl = null;
-        pendingContext    = null;
+        pendingCallback    = null;
+        pendingBackendBase = null;
+        pendingContext     = null;
         if (cb == null || ctx == null) return;
         if (resultCode == android.app.Activity.RESULT_OK) {
             callBiometricLoginEndpoint(ctx, url, cb);
@@ -284,7 +284,7 @@ public class BiometricHelper {
      * Nu trimite username/parola — doar token-ul + device-ul.
      */
     private static void callBiometricLoginEndpoint(
-            Context ctx, String baseApiUrl, BiometricCallback callback) {
+            Context ctx, String backendBase, BiometricCallback callback) {
 
         SharedPreferences prefs = ctx.getSharedPreferences("APP_PREFS", Context.MODE_PRIVATE);
         String refreshToken = SecureTokenManager.getRefreshToken(ctx);
@@ -302,7 +302,7 @@ public class BiometricHelper {
             body.put("device_uuid",   deviceUuid);
 
             Request req = new Request.Builder()
-                    .url(baseApiUrl + "/api/auth/biometric-login")
+                    .url(backendBase + "/api/auth/biometric-login")
                     .post(RequestBody.create(body.toString(), MediaType.parse("application/json")))
                     .build();
 
@@ -351,7 +351,7 @@ public class BiometricHelper {
      * Salveaza datele returnate de /auth/biometric-login
      * prin SecureTokenManager si in SharedPreferences.
      */
-    private static void saveLoginData(Context ctx, android.content.SharedPreferences prefs, org.json.JSONObject json) {
+    private static void saveLoginData(Context ctx, SharedPreferences prefs, JSONObject json) {
         String token       = json.optString("token");
         String newRefresh  = json.optString("refresh_token");
         SecureTokenManager.saveToken(ctx, token);
@@ -375,7 +375,7 @@ public class BiometricHelper {
      * apoi salveaza local daca raspunsul e 200.
      */
     public static void enableBiometricOnBackend(
-            Context ctx, String baseApiUrl, String jwtToken,
+            Context ctx, String backendBase, String jwtToken,
             boolean enabled, SimpleCallback callback) {
 
         String deviceUuid = DeviceUuidManager.getOrCreate(ctx);
@@ -386,7 +386,7 @@ public class BiometricHelper {
             body.put("enabled",     enabled);
 
             Request req = new Request.Builder()
-                    .url(baseApiUrl + "/api/auth/biometric-enable")
+                    .url(backendBase + "/api/auth/biometric-enable")
                     .addHeader("Authorization", "Bearer " + jwtToken)
                     .addHeader("X-Device-UUID", deviceUuid)
                     .post(RequestBody.create(body.toString(), MediaType.parse("application/json")))

@@ -107,7 +107,7 @@ public class CodeInputActivity extends AppCompatActivity {
         jwtToken = SecureTokenManager.getToken(this);
 
         // === BACKEND URL ===
-        String backendBase = getSharedPreferences("APP_PREFS", MODE_PRIVATE)
+        String backendBase = getSharedPreferences(PREFS_NAME, MODE_PRIVATE)
                 .getString("backend_base_url", "https://203.0.113.10");
 
         // Rutele backend-ului pentru recuperare parolă sunt sub /api/recovery
@@ -341,8 +341,8 @@ public class CodeInputActivity extends AppCompatActivity {
                 String emailResp= json.optString("email", "");
                 String phone    = json.optString("phone", "");
 
-                com.example.aplicatie.SecureTokenManager.saveToken(this, jwt);
-                com.example.aplicatie.SecureTokenManager.saveRefreshToken(this, refreshTok);
+                SecureTokenManager.saveToken(this, jwt);
+                SecureTokenManager.saveRefreshToken(this, refreshTok);
 
                 SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                 prefs.edit()

@@ -48,7 +48,7 @@ public class PasswordRecoveryActivity extends AppCompatActivity {
             btnBack.setOnClickListener(v -> finish());
         }
 
-        String baseUrl = getSharedPreferences("APP_PREFS", MODE_PRIVATE)
+        String baseUrl = getSharedPreferences(PREFS_NAME, MODE_PRIVATE)
                 .getString("backend_base_url", "https://203.0.113.10");
         backendUrl = baseUrl + "/api/recovery";
 
@@ -136,7 +136,7 @@ public class PasswordRecoveryActivity extends AppCompatActivity {
     private void showSnackbar(String message, int length, int backgroundColor) {
         View rootView = findViewById(android.R.id.content);
         if (rootView != null) {
-            com.google.android.material.snackbar.Snackbar snackbar = com.google.android.material.snackbar.Snackbar.make(rootView, message, length);
+            Snackbar snackbar = Snackbar.make(rootView, message, length);
             snackbar.getView().setBackgroundColor(backgroundColor);
             snackbar.setTextColor(0xFFFFFFFF);
             snackbar.show();

@@ -58,7 +58,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
         email = getIntent().getStringExtra("email");
         resetToken = getIntent().getStringExtra("reset_token");
 
-        String baseUrl = getSharedPreferences("APP_PREFS", MODE_PRIVATE)
+        String baseUrl = getSharedPreferences(PREFS_NAME, MODE_PRIVATE)
                 .getString("backend_base_url", "https://203.0.113.10");
         backendUrl = baseUrl + "/api/recovery";
 
