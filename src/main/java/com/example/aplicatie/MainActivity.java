@@ -152,8 +152,7 @@ public class MainActivity extends AppCompatActivity {
         SharedPreferences prefs = getSharedPreferences("APP_PREFS", MODE_PRIVATE);
 
         jwtToken = SecureTokenManager.getToken(this);
-        String backendUrl = prefs.getString("backend_base_url", "");
-        baseApiUrl = backendUrl + "/api";
+        baseApiUrl = prefs.getString("backend_base_url", "") + "/api";
 
         selectedDeviceId = prefs.getInt("SELECTED_DEVICE_ID", -1);
 
@@ -283,7 +282,7 @@ public class MainActivity extends AppCompatActivity {
         com.google.android.material.bottomsheet.BottomSheetDialog sheet =
                 new com.google.android.material.bottomsheet.BottomSheetDialog(
                         this, R.style.BottomSheetDialogTheme);
-        android.view.View view = getLayoutInflater().inflate(
+        View view = getLayoutInflater().inflate(
                 R.layout.bottom_sheet_security_setup, null);
         sheet.setContentView(view);
         // The sheet cannot be dismissed by back or outside taps. It closes only through biometric
@@ -294,7 +293,7 @@ public class MainActivity extends AppCompatActivity {
         com.google.android.material.button.MaterialButton btnBio =
                 view.findViewById(R.id.btnEnableBiometric);
 
-        btnBio.setVisibility(android.view.View.VISIBLE);
+        btnBio.setVisibility(View.VISIBLE);
         btnBio.setOnClickListener(v -> {
             // Disabled while the backend call runs so repeated taps do not send duplicate
             // requests. The callback re-enables it whatever the outcome.
@@ -306,13 +305,13 @@ public class MainActivity extends AppCompatActivity {
                         btnBio.setEnabled(true);
                         if (success) {
                             sheet.dismiss();
-                            android.widget.Toast.makeText(this,
+                            Toast.makeText(this,
                                     getString(R.string.biometric_enabled_toast),
-                                    android.widget.Toast.LENGTH_SHORT).show();
+                                    Toast.LENGTH_SHORT).show();
                         } else {
-                            android.widget.Toast.makeText(this,
+                            Toast.makeText(this,
                                     getString(R.string.biometric_activate_fail),
-                                    android.widget.Toast.LENGTH_SHORT).show();
+                                    Toast.LENGTH_SHORT).show();
                         }
                     }
             );
@@ -434,7 +433,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Runs after statusReceiver is registered, so the resent status reaches it and the LEDs
         // and banner are restored.
-        com.example.aplicatie.StatusManager.getInstance().resendLastStatus(this);
+        StatusManager.getInstance().resendLastStatus(this);
     }
 
     @Override
@@ -599,10 +598,9 @@ public class MainActivity extends AppCompatActivity {
                 // Callbacks run on an OkHttp thread and may arrive after the activity is
                 // finishing.
                 if (isFinishing() || isDestroyed()) return;
-                com.example.aplicatie.StatusManager.getInstance().onServerUnreachable(MainActivity.this);
-                androidx.localbroadcastmanager.content.LocalBroadcastManager
-                        .getInstance(MainActivity.this)
-                        .sendBroadcast(new android.content.Intent("com.example.aplicatie.SERVER_DOWN"));
+                StatusManager.getInstance().onServerUnreachable(MainActivity.this);
+                LocalBroadcastManager.getInstance(MainActivity.this)
+                        .sendBroadcast(new Intent("com.example.aplicatie.SERVER_DOWN"));
                 runOnUiThread(() -> { if (!isSilent) swipeRefresh.setRefreshing(false); });
             }
             @Override public void onResponse(Call call, Response response) throws IOException {
@@ -619,7 +617,7 @@ public class MainActivity extends AppCompatActivity {
                     // 402 persists sub_is_suspended. onResume shows the suspended dialog on every
                     // resume while the flag is true, and logout clears it.
                     if (response.code() == 402) {
-                        android.content.SharedPreferences prefs = getSharedPreferences("APP_PREFS", MODE_PRIVATE);
+                        SharedPreferences prefs = getSharedPreferences("APP_PREFS", MODE_PRIVATE);
                         prefs.edit().putBoolean("sub_is_suspended", true).apply();
                         runOnUiThread(() -> showSubscriptionSuspendedDialog());
                         return;
@@ -632,23 +630,22 @@ public class MainActivity extends AppCompatActivity {
                         // 200. processRoomsJson then throws too, and the outer catch reports the
                         // server as unreachable.
                         try {
-                            org.json.JSONArray arr = new org.json.JSONArray(jsonString);
-                            com.example.aplicatie.StatusManager.getInstance()
+                            JSONArray arr = new JSONArray(jsonString);
+                            StatusManager.getInstance()
                                     .onServerOk(MainActivity.this, arr);
                         } catch (Exception parseEx) {
                             Log.e(TAG, "Eroare parsare JSON pentru StatusManager: "
                                     + parseEx.getMessage());
-                            com.example.aplicatie.StatusManager.getInstance()
+                            StatusManager.getInstance()
                                     .onServerError(MainActivity.this, 200);
                         }
 
                         // Broadcast on every successful fetch, before the unchanged-data check, so
                         // listeners get the data even when this screen skips its own update.
-                        android.content.Intent dataIntent = new android.content.Intent(
+                        Intent dataIntent = new Intent(
                                 "com.example.aplicatie.ROOMS_DATA");
                         dataIntent.putExtra("rooms_json", jsonString);
-                        androidx.localbroadcastmanager.content.LocalBroadcastManager
-                                .getInstance(MainActivity.this)
+                        LocalBroadcastManager.getInstance(MainActivity.this)
                                 .sendBroadcast(dataIntent);
 
                         // Only silent refreshes skip an identical body. Pull-to-refresh and
@@ -660,13 +657,13 @@ public class MainActivity extends AppCompatActivity {
                         processRoomsJson(jsonString);
                     } else {
                         Log.w(TAG, "fetchClientConfig HTTP " + response.code());
-                        com.example.aplicatie.StatusManager.getInstance()
+                        StatusManager.getInstance()
                                 .onServerError(MainActivity.this, response.code());
                     }
 
                 } catch (Exception e) {
                     Log.e(TAG, "Eroare neașteptată în onResponse: " + e.getMessage());
-                    com.example.aplicatie.StatusManager.getInstance()
+                    StatusManager.getInstance()
                             .onServerUnreachable(MainActivity.this);
                 } finally {
                     response.close();
@@ -1004,7 +1001,7 @@ public class MainActivity extends AppCompatActivity {
             try {
                 String pdfUrl = "https://www.vendor.example/manual-utilizare.pdf";
                 String googleDocsUrl = "https://docs.google.com/gview?embedded=true&url=" + pdfUrl;
-                Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(googleDocsUrl));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(googleDocsUrl));
                 startActivity(intent);
             } catch (Exception e) { Toast.makeText(this, getString(R.string.error_no_browser), Toast.LENGTH_SHORT).show(); }
         });
@@ -1039,7 +1036,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void setupDateAndGreeting(String username) {
         String selectedLang = getSharedPreferences("APP_PREFS", MODE_PRIVATE).getString("selected_language", "ro");
-        java.util.Locale locale = new java.util.Locale(selectedLang);
+        Locale locale = new Locale(selectedLang);
         java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("EEEE, d MMMM", locale);
         // Day and month names follow the selected app language: full weekday, day number and full
         // month, upper-cased.
@@ -1117,11 +1114,11 @@ public class MainActivity extends AppCompatActivity {
                                         View btnConfirm,
                                         TextView hintText,
                                         Intent targetIntent) {
-        org.json.JSONObject json = new org.json.JSONObject();
+        JSONObject json = new JSONObject();
         try { json.put("pin", pin); } catch (Exception e) { e.printStackTrace(); return; }
 
-        okhttp3.RequestBody body = okhttp3.RequestBody.create(json.toString(),
-                okhttp3.MediaType.parse("application/json; charset=utf-8"));
+        RequestBody body = RequestBody.create(json.toString(),
+                MediaType.parse("application/json; charset=utf-8"));
 
         Request request = new Request.Builder().url(baseApiUrl + "/admin/verify-pin")
                 .addHeader("Authorization", "Bearer " + jwtToken).post(body).build();
@@ -1168,7 +1165,7 @@ public class MainActivity extends AppCompatActivity {
         Toast.makeText(this, getString(R.string.msg_sending_code_email), Toast.LENGTH_SHORT).show();
         Request request = new Request.Builder().url(baseApiUrl + "/auth/request-action-code")
                 .addHeader("Authorization", "Bearer " + jwtToken)
-                .post(okhttp3.RequestBody.create("{}", okhttp3.MediaType.parse("application/json"))).build();
+                .post(RequestBody.create("{}", MediaType.parse("application/json"))).build();
 
         client.newCall(request).enqueue(new Callback() {
             @Override public void onFailure(Call call, IOException e) { runOnUiThread(() -> Toast.makeText(MainActivity.this, getString(R.string.error_network), Toast.LENGTH_SHORT).show()); }
@@ -1240,7 +1237,7 @@ public class MainActivity extends AppCompatActivity {
         // the push-token callback, after the stores below are cleared.
         final String tokenToRevoke = SecureTokenManager.getToken(this);
         final String refreshToken = SecureTokenManager.getRefreshToken(this);
-        final android.content.SharedPreferences prefs = getSharedPreferences("APP_PREFS", MODE_PRIVATE);
+        final SharedPreferences prefs = getSharedPreferences("APP_PREFS", MODE_PRIVATE);
         final String logoutApiUrl = prefs.getString("backend_base_url", "https://203.0.113.10") + "/api";
         final String deviceUuid = DeviceUuidManager.getOrCreate(this);
 
@@ -1249,7 +1246,7 @@ public class MainActivity extends AppCompatActivity {
                 // A failed push-token fetch still sends the revoke, with an empty token.
                 String pushToken = task.isSuccessful() ? task.getResult() : "";
                 try {
-                    org.json.JSONObject json = new org.json.JSONObject();
+                    JSONObject json = new JSONObject();
                     json.put("token", pushToken);
                     json.put("device_uuid", deviceUuid);
                     if (refreshToken != null && !refreshToken.isEmpty())
@@ -1262,9 +1259,8 @@ public class MainActivity extends AppCompatActivity {
                             .addHeader("Authorization", "Bearer " + tokenToRevoke)
                             .post(body).build();
 
-                    OkHttpClient tempClient = com.example.aplicatie.ApiClient.getClient(this);
                     // Fire-and-forget: the outcome does not affect the local logout below.
-                    tempClient.newCall(request).enqueue(new Callback() {
+                    ApiClient.getClient(this).newCall(request).enqueue(new Callback() {
                         @Override public void onFailure(Call call, IOException e) {}
                         @Override public void onResponse(Call call, Response response)
                                 throws IOException { try { response.close(); } catch (Exception ex) {} }
@@ -1274,7 +1270,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         try {
-            Intent stopIntent = new Intent(this, com.example.aplicatie.AlarmMonitorService.class);
+            Intent stopIntent = new Intent(this, AlarmMonitorService.class);
             stopIntent.setAction("STOP_SERVICE");
             startService(stopIntent);
         } catch (Exception e) { Log.w(TAG, "Nu pot opri AlarmMonitorService: " + e.getMessage()); }
@@ -1296,7 +1292,7 @@ public class MainActivity extends AppCompatActivity {
         String preservedLanguage = prefs.getString("selected_language", "ro");
         boolean preservedTermsAccept = prefs.getBoolean("terms_accepted", false);
         String preservedRefresh = keepForReauth ? prefs.getString("refresh_token", "") : "";
-        android.content.SharedPreferences.Editor ed = prefs.edit()
+        SharedPreferences.Editor ed = prefs.edit()
                 .clear()
                 .putString("backend_base_url", preservedBackendUrl)
                 .putString("selected_language", preservedLanguage)

@@ -419,12 +419,12 @@ public class ScheduleActivity extends AppCompatActivity {
             btnOn.setTextColor(ContextCompat.getColor(this, R.color.status_on_text));
             btnOn.setBackgroundResource(R.drawable.bg_badge_on);
             btnOff.setTextColor(ContextCompat.getColor(this, R.color.text_secondary));
-            btnOff.setBackgroundColor(android.graphics.Color.TRANSPARENT);
+            btnOff.setBackgroundColor(Color.TRANSPARENT);
         } else {
             btnOff.setTextColor(ContextCompat.getColor(this, R.color.status_off_text));
             btnOff.setBackgroundResource(R.drawable.bg_badge_off);
             btnOn.setTextColor(ContextCompat.getColor(this, R.color.text_secondary));
-            btnOn.setBackgroundColor(android.graphics.Color.TRANSPARENT);
+            btnOn.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 

@@ -270,7 +270,7 @@ public class TrendsActivity extends AppCompatActivity {
     }
 
     private void updateCustomLabels() {
-        java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("dd/MM/yy HH:mm", java.util.Locale.getDefault());
+        java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("dd/MM/yy HH:mm", Locale.getDefault());
         if (txtCustomFrom != null) txtCustomFrom.setText(sdf.format(new java.util.Date(customFromMs)));
         if (txtCustomTo   != null) txtCustomTo.setText(sdf.format(new java.util.Date(customToMs)));
     }
@@ -364,7 +364,7 @@ public class TrendsActivity extends AppCompatActivity {
         txtNoData.setVisibility(View.GONE);
 
         // Construim URL cu from/to (ISO8601 UTC)
-        java.text.SimpleDateFormat iso = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", java.util.Locale.US);
+        java.text.SimpleDateFormat iso = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
         iso.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
 
         long fromMs, toMs;
@@ -435,22 +435,21 @@ public class TrendsActivity extends AppCompatActivity {
                         sAvg=stats.optDouble("avg",0); sFirst=stats.optDouble("first",0); sLast=stats.optDouble("last",0);
                     }
 
-                    final float[]  fYs = ys, fMins = mins, fMaxs = maxs; final String[] fTss = tss;
-                    final boolean fBin = isBin; final double fMin=sMin,fMax=sMax,fAvg=sAvg,fFirst=sFirst,fLast=sLast;
-                    final String fRes = res, fUnit = pt.unit;
+                    final float[] fMins = mins, fMaxs = maxs;
+                    final double fMin=sMin,fMax=sMax,fAvg=sAvg,fFirst=sFirst,fLast=sLast;
 
                     runOnUiThread(() -> {
                         progressBar.setVisibility(View.GONE);
                         swipeRefresh.setRefreshing(false);
-                        txtPointName.setText(pt.name + (fUnit.isEmpty()?"":"  ["+fUnit+"]") + (fRes.isEmpty()||fRes.equals("raw")?"":"  •  "+fRes));
+                        txtPointName.setText(pt.name + (pt.unit.isEmpty()?"":"  ["+pt.unit+"]") + (res.isEmpty()||res.equals("raw")?"":"  •  "+res));
                         txtTimeFrom.setText(fromLabel);
                         txtTimeTo.setText(toLabel);
-                        String u = fUnit.isEmpty() ? "" : " " + fUnit;
+                        String u = pt.unit.isEmpty() ? "" : " " + pt.unit;
                         txtMin.setText(fmtVal(fMin)+u); txtMax.setText(fmtVal(fMax)+u);
                         txtAvg.setText(fmtVal(fAvg)+u); txtFirst.setText(fmtVal(fFirst)+u);
                         txtLast.setText(fmtVal(fLast)+u);
                         statsContainer.setVisibility(View.VISIBLE);
-                        chartView.setData(fYs, fMins, fMaxs, fTss, fBin, fUnit);
+                        chartView.setData(ys, fMins, fMaxs, tss, isBin, pt.unit);
                         chartView.setVisibility(View.VISIBLE);
 
                         // Afișează butonul Reset Zoom când graficul e mărit
@@ -478,7 +477,7 @@ public class TrendsActivity extends AppCompatActivity {
         if (points.isEmpty() || selectedPointIdx >= points.size()) return;
         TrendPoint pt = points.get(selectedPointIdx);
 
-        java.text.SimpleDateFormat iso = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", java.util.Locale.US);
+        java.text.SimpleDateFormat iso = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
         iso.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
 
         long fromMs, toMs;
@@ -543,10 +542,10 @@ public class TrendsActivity extends AppCompatActivity {
 
     private String fmtVal(double v) {
         if (v == Math.floor(v) && Math.abs(v) < 10000) return String.valueOf((int) v);
-        return String.format(java.util.Locale.US, "%.1f", v);
+        return String.format(Locale.US, "%.1f", v);
     }
 
     private String fmtLabel(long ms, boolean timeOnly) {
-        return new java.text.SimpleDateFormat(timeOnly ? "HH:mm" : "dd/MM HH:mm", java.util.Locale.getDefault()).format(new java.util.Date(ms));
+        return new java.text.SimpleDateFormat(timeOnly ? "HH:mm" : "dd/MM HH:mm", Locale.getDefault()).format(new java.util.Date(ms));
     }
 }
