@@ -159,8 +159,7 @@ public class ConnectedDevicesActivity extends AppCompatActivity {
             return;
         }
 
-        String baseUrl = prefs.getString("backend_base_url", "");
-        baseApiUrl = baseUrl + "/api";
+        baseApiUrl = prefs.getString("backend_base_url", "") + "/api";
         jwtToken = SecureTokenManager.getToken(this);
 
         currentFcmToken = prefs.getString("fcm_token", "");
@@ -386,7 +385,6 @@ public class ConnectedDevicesActivity extends AppCompatActivity {
                 } finally {
                     response.close();
                 }
-                final boolean finalSuccess = success;
                 // Logs out only when the server asks for it and the revoked device is this one.
                 final boolean logoutAfter = shouldLogout && isCurrentDevice;
                 runOnUiThread(() -> {
@@ -394,7 +392,7 @@ public class ConnectedDevicesActivity extends AppCompatActivity {
                     // request was running.
                     if (isFinishing() || isDestroyed()) return;
                     if (swipeRefresh != null) swipeRefresh.setRefreshing(false);
-                    if (finalSuccess) {
+                    if (success) {
                         // The list is fetched again from the server rather than removing the row
                         // locally.
                         fetchDevices();

@@ -172,17 +172,17 @@ public class SubscriptionCardHelper {
             // Usage ratio guarded against a zero maximum: 8 of 10 gives 0.8 (amber), 10 of 10
             // gives 1.0 (red), and any count with a maximum of 0 gives 0 (teal). Ratios above 1
             // are kept here so over-use still colours red.
-            float plcPct   = maxPlc   > 0 ? (float) usedPlc   / maxPlc   : 0f;
-            float seatsPct = maxSeats > 0 ? (float) usedSeats / maxSeats : 0f;
+            float plcRatio   = maxPlc   > 0 ? (float) usedPlc   / maxPlc   : 0f;
+            float seatsRatio = maxSeats > 0 ? (float) usedSeats / maxSeats : 0f;
 
-            tvPlcNumbers.setTextColor(barColorForPct(plcPct));
-            tvSeatsNumbers.setTextColor(barColorForPct(seatsPct));
+            tvPlcNumbers.setTextColor(barColorForRatio(plcRatio));
+            tvSeatsNumbers.setTextColor(barColorForRatio(seatsRatio));
 
             // The bar's target width is read from the parent's width when the posted runnable
             // runs, not now. Read before layout, that width would be 0 and the bar would animate
             // to nothing.
-            card.post(() -> animateBar(viewPlcBar,   plcPct));
-            card.post(() -> animateBar(viewSeatsBar, seatsPct));
+            card.post(() -> animateBar(viewPlcBar,   plcRatio));
+            card.post(() -> animateBar(viewSeatsBar, seatsRatio));
 
             // — Feature chips —
             applyChip(chipRealtime,    icRealtime,    tvRealtime,    fRealtime);
@@ -260,17 +260,17 @@ public class SubscriptionCardHelper {
         }
     }
 
-    private int barColorForPct(float pct) {
-        if (pct >= 1.0f) return Color.parseColor("#D32F2F");
-        if (pct >= 0.8f) return Color.parseColor("#F59E0B");
+    private int barColorForRatio(float ratio) {
+        if (ratio >= 1.0f) return Color.parseColor("#D32F2F");
+        if (ratio >= 0.8f) return Color.parseColor("#F59E0B");
         return ContextCompat.getColor(context, R.color.ios_teal);
     }
 
-    private void animateBar(View barView, float targetPct) {
+    private void animateBar(View barView, float targetRatio) {
         // Width is capped at the parent's width, so usage of 12 / 10 fills the track exactly,
         // while the colour still uses the uncapped ratio.
         ValueAnimator anim = ValueAnimator.ofInt(0,
-                (int)(((View) barView.getParent()).getWidth() * Math.min(targetPct, 1f)));
+                (int)(((View) barView.getParent()).getWidth() * Math.min(targetRatio, 1f)));
         anim.setDuration(800);
         anim.setInterpolator(new DecelerateInterpolator());
         anim.addUpdateListener(a -> {
@@ -280,7 +280,7 @@ public class SubscriptionCardHelper {
         });
         anim.start();
         // Set bar color
-        int color = barColorForPct(targetPct);
+        int color = barColorForRatio(targetRatio);
         barView.setBackgroundColor(color);
         // Apply rounded drawable programmatically
         GradientDrawable gd = new GradientDrawable();
@@ -292,7 +292,6 @@ public class SubscriptionCardHelper {
 
     private void applyChip(LinearLayout chip, ImageView icon, TextView label, boolean active) {
         int teal     = ContextCompat.getColor(context, R.color.ios_teal);
-        int gray     = Color.parseColor("#9CA3AF");
         int grayText = Color.parseColor("#9CA3AF");
         int darkText = Color.parseColor("#1C1C1E");
 

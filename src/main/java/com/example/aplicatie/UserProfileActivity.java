@@ -107,7 +107,7 @@ public class UserProfileActivity extends AppCompatActivity {
     private EditText edtUsername, edtEmail, edtPhone;
     private TextView tvAvatar, tvFullNameDisplay, tvEmailDisplay, tvErrorBanner, tvSuccessBanner;
     private Button btnSave, btnDeleteAccount;
-    private com.google.android.material.button.MaterialButton btnExportData;
+    private MaterialButton btnExportData;
     private LinearLayout btnChangePass;
     private ImageView btnBack;
 
@@ -437,8 +437,7 @@ public class UserProfileActivity extends AppCompatActivity {
         setupPinSection();
 
         // --- SUBSCRIPTION CARD: populate from SharedPreferences (refreshed from server in onResume) ---
-        SharedPreferences prefsForSub = getSharedPreferences("APP_PREFS", MODE_PRIVATE);
-        setupSubscriptionCard(prefsForSub);
+        setupSubscriptionCard(prefs);
 
         forceLogoutReceiver = new BroadcastReceiver() {
             @Override
@@ -567,7 +566,7 @@ public class UserProfileActivity extends AppCompatActivity {
         if (layoutBiometric == null || switchBiometric == null) return;
 
         // Row-ul e intotdeauna vizibil.
-        layoutBiometric.setVisibility(android.view.View.VISIBLE);
+        layoutBiometric.setVisibility(View.VISIBLE);
 
         // Sync toggle cu flag-ul local.
         switchBiometric.setOnCheckedChangeListener(null);
@@ -596,14 +595,14 @@ public class UserProfileActivity extends AppCompatActivity {
 
         // Lock switch + arata spinner pe durata request-ului.
         switchBiometric.setEnabled(false);
-        if (progressBiometric != null) progressBiometric.setVisibility(android.view.View.VISIBLE);
+        if (progressBiometric != null) progressBiometric.setVisibility(View.VISIBLE);
 
         String savedUrl = getSharedPreferences("APP_PREFS", MODE_PRIVATE)
                 .getString("backend_base_url", "https://203.0.113.10");
 
         BiometricHelper.enableBiometricOnBackend(this, savedUrl, jwtToken, enable, success -> {
             switchBiometric.setEnabled(true);
-            if (progressBiometric != null) progressBiometric.setVisibility(android.view.View.GONE);
+            if (progressBiometric != null) progressBiometric.setVisibility(View.GONE);
 
             if (success) {
                 String toast = enable
@@ -809,9 +808,9 @@ public class UserProfileActivity extends AppCompatActivity {
                     .setTitle(getString(R.string.pin_remove_btn))
                     .setMessage(getString(R.string.pin_remove_confirm_msg))
                     .setPositiveButton(getString(R.string.btn_yes), (d, w) -> {
-                        String b = getSharedPreferences("APP_PREFS", MODE_PRIVATE)
+                        String backendBase = getSharedPreferences("APP_PREFS", MODE_PRIVATE)
                                 .getString("backend_base_url", "https://203.0.113.10");
-                        PinHelper.removePin(this, jwtToken, b, new PinHelper.PinCallback() {
+                        PinHelper.removePin(this, jwtToken, backendBase, new PinHelper.PinCallback() {
                             @Override public void onSuccess() {
                                 Toast.makeText(UserProfileActivity.this,
                                         getString(R.string.pin_disabled_toast),
@@ -831,16 +830,16 @@ public class UserProfileActivity extends AppCompatActivity {
 
     // AppLockActivity in setup mode s-a terminat cu succes: PIN-ul e activ.
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 200 && resultCode == RESULT_OK) {
             Toast.makeText(this, getString(R.string.pin_enabled_toast),
                     Toast.LENGTH_SHORT).show();
             // Cascade: biometric must be OFF cand PIN devine activ.
             if (BiometricHelper.isBiometricEnabled(this)) {
-                String b = getSharedPreferences("APP_PREFS", MODE_PRIVATE)
+                String backendBase = getSharedPreferences("APP_PREFS", MODE_PRIVATE)
                         .getString("backend_base_url", "https://203.0.113.10");
-                BiometricHelper.enableBiometricOnBackend(this, b, jwtToken, false, success -> {
+                BiometricHelper.enableBiometricOnBackend(this, backendBase, jwtToken, false, success -> {
                     if (!success) BiometricHelper.setBiometricEnabled(this, false);
                 });
                 // Update switch visually fara event loop
@@ -1270,25 +1269,25 @@ public class UserProfileActivity extends AppCompatActivity {
         int colorGray  = Color.parseColor("#6B7280");
 
         // --- Header ---
-        View      lpBg     = subscriptionCard.findViewById(R.id.subIconBg);
-        ImageView lpIcon   = subscriptionCard.findViewById(R.id.subIcon);
+        View      subIconBg = subscriptionCard.findViewById(R.id.subIconBg);
+        ImageView subIcon   = subscriptionCard.findViewById(R.id.subIcon);
         TextView  tvPlan   = subscriptionCard.findViewById(R.id.tvSubPlanName);
         TextView  tvExpiry = subscriptionCard.findViewById(R.id.tvSubExpiry);
         TextView  tvStatus = subscriptionCard.findViewById(R.id.tvSubStatusPill);
 
         if (isAdmin) {
-            lpIcon.setImageResource(R.drawable.ic_vpn_lock);
-            lpIcon.setColorFilter(colorTeal);
-            if (lpBg != null) lpBg.setBackgroundResource(R.drawable.circle_status_ring_gray);
+            subIcon.setImageResource(R.drawable.ic_vpn_lock);
+            subIcon.setColorFilter(colorTeal);
+            if (subIconBg != null) subIconBg.setBackgroundResource(R.drawable.circle_status_ring_gray);
             tvPlan.setText(getString(R.string.sub_card_admin_note));
             if (tvExpiry != null) tvExpiry.setVisibility(View.GONE);
             if (tvStatus != null) tvStatus.setVisibility(View.GONE);
         } else {
             switch (status) {
                 case "active":
-                    lpIcon.setImageResource(R.drawable.ic_check_circle);
-                    lpIcon.setColorFilter(colorTeal);
-                    if (lpBg != null) lpBg.setBackgroundResource(R.drawable.circle_status_ring_green);
+                    subIcon.setImageResource(R.drawable.ic_check_circle);
+                    subIcon.setColorFilter(colorTeal);
+                    if (subIconBg != null) subIconBg.setBackgroundResource(R.drawable.circle_status_ring_green);
                     if (tvStatus != null) {
                         tvStatus.setText(getString(R.string.sub_card_status_active));
                         tvStatus.setTextColor(colorTeal);
@@ -1296,9 +1295,9 @@ public class UserProfileActivity extends AppCompatActivity {
                     }
                     break;
                 case "suspended":
-                    lpIcon.setImageResource(R.drawable.ic_warning);
-                    lpIcon.setColorFilter(colorRed);
-                    if (lpBg != null) lpBg.setBackgroundResource(R.drawable.circle_status_ring_red);
+                    subIcon.setImageResource(R.drawable.ic_warning);
+                    subIcon.setColorFilter(colorRed);
+                    if (subIconBg != null) subIconBg.setBackgroundResource(R.drawable.circle_status_ring_red);
                     if (tvStatus != null) {
                         tvStatus.setText(getString(R.string.sub_card_status_suspended));
                         tvStatus.setTextColor(colorRed);
@@ -1306,9 +1305,9 @@ public class UserProfileActivity extends AppCompatActivity {
                     }
                     break;
                 default:
-                    lpIcon.setImageResource(R.drawable.ic_info);
-                    lpIcon.setColorFilter(colorGray);
-                    if (lpBg != null) lpBg.setBackgroundResource(R.drawable.circle_status_ring_gray);
+                    subIcon.setImageResource(R.drawable.ic_info);
+                    subIcon.setColorFilter(colorGray);
+                    if (subIconBg != null) subIconBg.setBackgroundResource(R.drawable.circle_status_ring_gray);
                     if (tvStatus != null) {
                         tvStatus.setText(getString(R.string.sub_card_status_none));
                         tvStatus.setTextColor(colorGray);
@@ -1355,12 +1354,10 @@ public class UserProfileActivity extends AppCompatActivity {
                 tvSeatsNum.setTextColor(subBarColor(seatsRatio));
             }
             if (viewPlcBar != null) {
-                final float ratioPlc = plcRatio;
-                subscriptionCard.post(() -> animateSubBar(viewPlcBar, ratioPlc));
+                subscriptionCard.post(() -> animateSubBar(viewPlcBar, plcRatio));
             }
             if (viewSeatsBar != null) {
-                final float ratioSeats = seatsRatio;
-                subscriptionCard.post(() -> animateSubBar(viewSeatsBar, ratioSeats));
+                subscriptionCard.post(() -> animateSubBar(viewSeatsBar, seatsRatio));
             }
 
             // --- Feature chips ---
