@@ -324,7 +324,7 @@ public class LoginActivity extends AppCompatActivity {
                         }
 
                         String token        = jsonResp.getString("token");
-                        String usernameFromLogin        = jsonResp.getString("username");
+                        String usernameFromLogin = jsonResp.getString("username");
                         int userId          = jsonResp.getInt("user_id");
                         String refreshToken = jsonResp.optString("refresh_token", null);
 
