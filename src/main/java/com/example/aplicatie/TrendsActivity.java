@@ -392,19 +392,19 @@ public class TrendsActivity extends AppCompatActivity {
         dataCall.enqueue(new Callback() {
             @Override public void onFailure(Call c, IOException e) {
                 if (c != dataCall) return;
-                runOnUiThread(() -> { progressBar.setVisibility(View.GONE); swipeRefresh.setRefreshing(false); showError(getString(R.string.error_network)); });
+                runOnUiThread(() -> { if (c != dataCall) return; progressBar.setVisibility(View.GONE); swipeRefresh.setRefreshing(false); showError(getString(R.string.error_network)); });
             }
             @Override public void onResponse(Call c, Response r) throws IOException {
                 try {
                     if (c != dataCall) return;
                     if (!r.isSuccessful() || r.body() == null) {
-                        runOnUiThread(() -> { progressBar.setVisibility(View.GONE); swipeRefresh.setRefreshing(false); showError(getString(R.string.error_server)); });
+                        runOnUiThread(() -> { if (c != dataCall) return; progressBar.setVisibility(View.GONE); swipeRefresh.setRefreshing(false); showError(getString(R.string.error_server)); });
                         return;
                     }
                     JSONObject j = new JSONObject(r.body().string());
                     int count = j.optInt("count", 0);
                     if (count == 0) {
-                        runOnUiThread(() -> { progressBar.setVisibility(View.GONE); swipeRefresh.setRefreshing(false);
+                        runOnUiThread(() -> { if (c != dataCall) return; progressBar.setVisibility(View.GONE); swipeRefresh.setRefreshing(false);
                             txtNoData.setText(getString(R.string.trends_no_data)); txtNoData.setVisibility(View.VISIBLE); });
                         return;
                     }
@@ -439,6 +439,7 @@ public class TrendsActivity extends AppCompatActivity {
                     final double fMin=sMin,fMax=sMax,fAvg=sAvg,fFirst=sFirst,fLast=sLast;
 
                     runOnUiThread(() -> {
+                        if (c != dataCall) return;
                         progressBar.setVisibility(View.GONE);
                         swipeRefresh.setRefreshing(false);
                         txtPointName.setText(pt.name + (pt.unit.isEmpty()?"":"  ["+pt.unit+"]") + (res.isEmpty()||res.equals("raw")?"":"  •  "+res));
@@ -465,7 +466,7 @@ public class TrendsActivity extends AppCompatActivity {
 
                 } catch (Exception e) {
                     android.util.Log.e(TAG, "loadData parse: " + e.getMessage());
-                    runOnUiThread(() -> { progressBar.setVisibility(View.GONE); swipeRefresh.setRefreshing(false); showError(getString(R.string.error_processing_response)); });
+                    runOnUiThread(() -> { if (c != dataCall) return; progressBar.setVisibility(View.GONE); swipeRefresh.setRefreshing(false); showError(getString(R.string.error_processing_response)); });
                 } finally { r.close(); }
             }
         });

@@ -79,6 +79,26 @@ public class TrendsActivityTest extends AppTestBase {
     }
 
     @Test
+    public void anAnswerToARangeThatWasLeftChangesNothingAndTheRangeTappedLastIsShown() throws Exception {
+        TrendsActivity a = openFromMenu("ana", 1);
+        await("chart", () -> a.findViewById(R.id.trendChart).getVisibility() == View.VISIBLE);
+        LinearLayout ranges = a.findViewById(R.id.rangeBar);
+        ranges.getChildAt(3).performClick();   // 7d
+        okhttp3.Dispatcher calls = ApiClient.getClient(a).dispatcher();
+        for (int i = 0; calls.runningCallsCount() > 0 && i < 500; i++) Thread.sleep(10);
+        // the 7d update now waits on the main looper; the 6h answer waits at the backend
+        synchronized (backend) {
+            ranges.getChildAt(1).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(View.GONE, a.findViewById(R.id.statsContainer).getVisibility());
+            assertEquals(View.GONE, a.findViewById(R.id.trendChart).getVisibility());
+        }
+        await("6h", () -> a.findViewById(R.id.trendChart).getVisibility() == View.VISIBLE);
+        assertTrue(text(a, R.id.txtTimeFrom).matches("\\d\\d:\\d\\d"));
+        assertEquals("Temperatură bucătărie  [°C]", text(a, R.id.txtTrendPointName));
+    }
+
+    @Test
     public void aCustomRangeMustStartBeforeItEnds() throws Exception {
         TrendsActivity a = openFromMenu("ana", 1);
         await("chart", () -> a.findViewById(R.id.trendChart).getVisibility() == View.VISIBLE);
