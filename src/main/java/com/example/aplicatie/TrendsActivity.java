@@ -391,7 +391,6 @@ public class TrendsActivity extends AppCompatActivity {
         dataCall = client.newCall(req);
         dataCall.enqueue(new Callback() {
             @Override public void onFailure(Call c, IOException e) {
-                if (c != dataCall) return;
                 runOnUiThread(() -> { if (c != dataCall) return; progressBar.setVisibility(View.GONE); swipeRefresh.setRefreshing(false); showError(getString(R.string.error_network)); });
             }
             @Override public void onResponse(Call c, Response r) throws IOException {
